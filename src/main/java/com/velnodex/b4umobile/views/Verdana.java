@@ -1,0 +1,39 @@
+package com.velnodex.b4umobile.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Show Text view with Speial Font
+ */
+public class Verdana extends TextView {
+
+	public Verdana(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(attrs);
+	}
+
+	public Verdana(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(attrs);
+	}
+
+	public Verdana(Context context) {
+		super(context);
+		init(null);
+	}
+
+	/**
+	 * The font is applied only when attributes are present, so views built in code keep the
+	 * default typeface.
+	 */
+	private void init(AttributeSet attrs) {
+		if (attrs != null) {
+			Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
+					"Verdana.ttf");
+			setTypeface(tf);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.velnodex.b4umobile.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Show Text view with Speial Font
+ */
+public class VerdanaBold extends TextView {
+
+	public VerdanaBold(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(attrs);
+	}
+
+	public VerdanaBold(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(attrs);
+	}
+
+	public VerdanaBold(Context context) {
+		super(context);
+		init(null);
+	}
+
+	/**
+	 * The font is applied only when attributes are present, so views built in code keep the
+	 * default typeface.
+	 */
+	private void init(AttributeSet attrs) {
+		if (attrs != null) {
+			Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
+					"Verdanab.ttf");
+			// Style 1 is Typeface.BOLD, applied to the separate bold file Verdanab.ttf.
+			setTypeface(tf, 1);
+		}
+	}
+}
