@@ -22,7 +22,7 @@ public class DetailPage extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(DetailPage.this,Questions.class);
+				Intent intent=new Intent(DetailPage.this,MainActivity.class);
 				startActivity(intent);
 				
 			}

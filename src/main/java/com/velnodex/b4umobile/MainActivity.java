@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements
         if (id == R.id.nav_home) {
             loadFragment(new SettingFragment());
         } else if (id == R.id.nav_bar) {
-            Intent i = new Intent(MainActivity.this, Package.class);
+            Intent i = new Intent(MainActivity.this, PurchaseActivity.class);
             startActivity(i);
 
         } else if (id == R.id.nav_pool) {

@@ -82,9 +82,9 @@ class ReverseBiddingAdapter(activity: Activity, biddings: ArrayList<BiddingObj>)
         val txtAmount: TextView
 
         init {
-            imageView = itemView.findViewById(R.id.backgroundImage)
-            btnBidNow = itemView.findViewById(R.id.btnBid)
-            txtAmount = itemView.findViewById(R.id.txtAmount)
+            imageView = itemView.findViewById(R.id.backgroundImage)!!
+            btnBidNow = itemView.findViewById(R.id.btnBid)!!
+            txtAmount = itemView.findViewById(R.id.txtAmount)!!
         }
     }
 

@@ -39,6 +39,7 @@ import com.velnodex.b4umobile.adapters.CampaignAdapter;
 import com.velnodex.b4umobile.models.CampaignObj;
 import com.velnodex.b4umobile.networkUtil.IndeterminateTransparentProgressDialog;
 import com.velnodex.b4umobile.networkUtil.ServerUtilities;
+import com.velnodex.b4umobile.networkUtil.Utility;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class LatestNewCampaigns  extends Fragment implements ServerUtilities.API
         progressDialog = IndeterminateTransparentProgressDialog.show(
                 getActivity(), true, false);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        String url = "http://geoip.nekudo.com/api";
+        String url = Utility.GET_MY_COUNTRY_API_URL;
 
         StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

@@ -40,6 +40,7 @@ import com.velnodex.b4umobile.adapters.CampaignAdapter;
 import com.velnodex.b4umobile.models.CampaignObj;
 import com.velnodex.b4umobile.networkUtil.IndeterminateTransparentProgressDialog;
 import com.velnodex.b4umobile.networkUtil.ServerUtilities;
+import com.velnodex.b4umobile.networkUtil.Utility;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -266,7 +267,7 @@ public class NonLogedCampaigns extends Fragment implements ServerUtilities.APIRe
         progressDialog = IndeterminateTransparentProgressDialog.show(getActivity(), true, false);
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         StringRequest myReq = new StringRequest(Request.Method.GET,
-                "http://geoip.nekudo.com/api",
+                Utility.GET_MY_COUNTRY_API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -36,6 +36,7 @@ public class Payment extends Fragment implements View.OnClickListener{
 		}
 		
 		rootView.findViewById(R.id.pay_google).setOnClickListener(this);
+		rootView.findViewById(R.id.pay_credit).setOnClickListener(this);
 		
 		
 		rootView.findViewById(R.id.bg).setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,6 @@ public class PlayVideoFragment extends Fragment {
 		isComingFromPlayVideoFrag = true;
 		webView = (WebView) rootView.findViewById(R.id.web);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 
 		webView.setWebViewClient(new WebViewClient() {

@@ -127,7 +127,7 @@ class ReverseBiddingListing : Fragment(), ServerUtilities.APIRequestListener {
         url += "?lang=" + language + "&country=" + country
 
         if (showAdWebView != null) {
-            showAdWebView?.loadUrl(url)
+            showAdWebView?.loadUrl(url!!)
         }
 
     }

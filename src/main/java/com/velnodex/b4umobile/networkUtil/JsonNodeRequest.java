@@ -30,10 +30,10 @@ public class JsonNodeRequest extends Request<JsonNode> {
     private Map<String, String> params;
     private Map<String, String> headers;
 
-    public static final String BASE_URL= "http://www.vendor-backend.example/api/newapis/";
+    public static final String BASE_URL= System.getProperty("b4u.server", "http://www.vendor-backend.example") + "/api/newapis/";
 
     public static final String WEB_ADS= "http://www.vendor-backend.example/ads/show_slider";
-    public static final String NEXUS_SUCCESS= "http://www.vendor-backend.example/nexxus-success";
+    public static final String NEXUS_SUCCESS= System.getProperty("b4u.server", "http://www.vendor-backend.example") + "/nexxus-success";
     public static   int RETRY_SECONDS = 8;
     public static final String LOW_CREDIT_ERROR = "low_credit_error";
 

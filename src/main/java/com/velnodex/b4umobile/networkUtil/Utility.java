@@ -19,7 +19,7 @@ import com.velnodex.b4umobile.R;
 
 public class Utility {
 
-    public static final String GET_MY_COUNTRY_API_URL = "http://geoip.nekudo.com/api";
+    public static final String GET_MY_COUNTRY_API_URL = System.getProperty("b4u.server", "http://geoip.nekudo.com") + "/api";
     public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
 
 
