@@ -120,6 +120,11 @@ final class Backend {
 
     String lastSms(String phone) { return phone == null ? null : sms.get(digits(phone)); }
 
+    synchronized String deviceId(String phone) {
+        User u = byPhone(phone);
+        return u == null ? null : u.deviceId;
+    }
+
     Upload upload(String file) { return uploads.get(file); }
 
     String defaultIso() { return country(seed.get("default_country").asText()).get("iso").asText(); }

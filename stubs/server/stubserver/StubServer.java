@@ -99,6 +99,15 @@ public final class StubServer {
         return null;
     }
 
+    /** The device id (GCM token) the server holds for the user of that phone, or null. */
+    public static String deviceId(String phone) {
+        for (StubServer s : new LinkedHashSet<>(RUNNING.values())) {
+            String id = s.backend.deviceId(phone);
+            if (id != null) return id;
+        }
+        return null;
+    }
+
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18089);
         System.out.println("Backend stand-in listening on " + s.baseUrl() + " (API at " + s.baseUrl() + API + ")");

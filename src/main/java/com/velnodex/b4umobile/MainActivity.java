@@ -58,6 +58,7 @@ import com.velnodex.b4umobile.fragments.VideosCategoriesFragmentGrid;
 import com.velnodex.b4umobile.fragments.VideosDetailsFragmentGrid;
 import com.velnodex.b4umobile.models.BiddingObj;
 import com.velnodex.b4umobile.models.DrawerItem;
+import com.velnodex.b4umobile.models.FavoriteCampaignModel;
 import com.velnodex.b4umobile.models.JoinedCampaign;
 import com.velnodex.b4umobile.models.Profile;
 import com.velnodex.b4umobile.models.ThankyouFragmentObj;
@@ -212,6 +213,9 @@ public class MainActivity extends AppCompatActivity implements
         if (id == null){
             Log.i("debug","main actvty id null");
             setTabSelected(0);
+            // A deep link (see SplashScreen) opens its campaign over the tabs.
+            if (FavoriteCampaignModel.getInstance().getLaunchfromUrl())
+                loadFullFragment(new DetailPageFragment(), true, false);
         }
         else{
             // get the id for loading the question in qwestion frag.

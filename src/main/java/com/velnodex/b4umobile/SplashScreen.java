@@ -122,8 +122,8 @@ public class SplashScreen extends AppCompatActivity implements ServerUtilities.A
             }
         });
         // This request decides when the splash ends: both the success and the error callbacks lead
-        // to loadAfterSplashScreen.
-        serverUtilities.getContactInfo();
+        // to loadAfterSplashScreen. Offline it would be dropped, so the splash ends at once.
+        if (checkInternetServices()) serverUtilities.getContactInfo(); else loadAfterSplashScreen();
     }
 
     @Override

@@ -1,10 +1,23 @@
 package com.velnodex.b4umobile;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -13,7 +26,17 @@ public class AccountJobsTest {
     public void launchWithoutStoredUserReachesTheLoggedOutScreen() {
         Host host = new Host().launch(null);
         host.awaitActivity(NonLogedInScreen.class);
-        System.out.println(host.awaitText("Categories"));
+        host.awaitText("Categories");
+        assertNull(host.view(R.id.et_pass));
+    }
+
+    @Test
+    public void launchOfflineOpensTheLoginPage() {
+        Host host = new Host();
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.launch(null);
+        assertEquals(1, host.awaitActivity(NonLogedInScreen.class).getIntent().getIntExtra("key_load_frag", 0));
+        host.await("login page", () -> host.view(R.id.et_pass));
     }
 
     @Test
@@ -22,6 +45,178 @@ public class AccountJobsTest {
         host.storedUser("971500000001", "password1");
         host.launch(null);
         host.awaitActivity(MainActivity.class);
-        System.out.println(host.awaitText("Test User"));
+        host.awaitText("Test User");
+    }
+
+    @Test
+    public void logInFromTheLoggedOutScreen() {
+        Host host = openLogin();
+        host.type(R.id.et_email, "971500000001").type(R.id.et_pass, "password1").click(R.id.login);
+        host.awaitActivity(MainActivity.class);
+        host.awaitText("Test User");
+        LocalPreferences prefs = new LocalPreferences(host.app);
+        assertEquals("Test User", prefs.getUser().getName());
+        assertEquals("AE", prefs.getLogedinUserCountry());
+        assertFalse(prefs.getRegistrationID().isEmpty());
+        assertEquals(prefs.getRegistrationID(), StubServer.deviceId("971500000001"));
+    }
+
+    @Test
+    public void logInChecksTheFormAndShowsTheServersRefusal() {
+        Host host = openLogin();
+        host.click(R.id.login);
+        assertEquals("Please enter your phone number.", String.valueOf(((EditText) host.view(R.id.et_email)).getError()));
+        host.type(R.id.et_email, "971500000001").type(R.id.et_pass, "short").click(R.id.login);
+        assertEquals("The password must have at least 8 characters.", String.valueOf(((EditText) host.view(R.id.et_pass)).getError()));
+        host.type(R.id.et_pass, "password9").click(R.id.login);
+        host.awaitText("Wrong phone number or password");
+        assertNull(new LocalPreferences(host.app).getUser());
+        assertTrue(host.activity() instanceof NonLogedInScreen);
+    }
+
+    @Test
+    public void inactiveUserLoggingInIsVerifiedByTheSmsReader() {
+        Host host = openLogin();
+        Host.post("signup", "name", "New User", "phone", "971500000009", "npassword", "password9", "repassword", "password9");
+        host.type(R.id.et_email, "971500000009").type(R.id.et_pass, "password9").click(R.id.login);
+        host.await("code screen", () -> host.view(R.id.et_cnrm));
+        host.sms("101", StubServer.lastSms("971500000009"));
+        host.awaitText("Your account has been verified. Please log in.");
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.type(R.id.et_email, "971500000009").type(R.id.et_pass, "password9").click(R.id.login);
+        host.awaitActivity(MainActivity.class);
+        host.awaitText("New User");
+    }
+
+    @Test
+    public void signUpThenTheCodeCaughtMeanwhileVerifiesAtOnce() {
+        Host host = openLogin();
+        host.click(R.id.signup);
+        host.await("countries", () -> "971".equals(((EditText) host.view(R.id.country_code)).getText().toString()));
+        host.type(R.id.et_name, "Sara Ali").type(R.id.et_email, "sara@example.com").type(R.id.et_phone, "500000007")
+                .type(R.id.et_pass, "password7").type(R.id.et_pass_re, "password7").click(R.id.btn_signup);
+        host.awaitText("Registration successful. A PIN code has been sent by SMS to 971500000007");
+        host.sms("101", StubServer.lastSms("971500000007"));
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.awaitText("Your account has been verified. Please log in.");
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.type(R.id.et_email, "971500000007").type(R.id.et_pass, "password7").click(R.id.login);
+        host.awaitActivity(MainActivity.class);
+        host.awaitText("Sara Ali");
+    }
+
+    @Test
+    public void typedCodeVerifiesAfterAWrongOneAndAResend() {
+        Host host = openLogin();
+        host.click(R.id.signup);
+        host.await("countries", () -> "971".equals(((EditText) host.view(R.id.country_code)).getText().toString()));
+        host.type(R.id.et_name, "Omar").type(R.id.et_phone, "500000008").type(R.id.et_pass, "password8")
+                .type(R.id.et_pass_re, "password8").click(R.id.btn_signup);
+        host.awaitText("Registration successful");
+        String sms = StubServer.lastSms("971500000008");
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.await("code screen", () -> host.view(R.id.et_cnrm));
+        host.type(R.id.et_cnrm, sms.endsWith("0000") ? "1111" : "0000").click(R.id.savechanges);
+        host.awaitText("Invalid verification code");
+        host.dialog().dismiss();
+        host.click(R.id.resend_sms_btn); // the stand-in sends the pending PIN again
+        host.type(R.id.et_cnrm, pin(StubServer.lastSms("971500000008"))).click(R.id.savechanges);
+        host.awaitText("Your account has been verified. Please log in.");
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithThePinCaughtFromTheSms() {
+        Host host = openLogin();
+        host.click(R.id.forget_password);
+        host.await("countries", () -> "971".equals(((EditText) host.view(R.id.country_code)).getText().toString()));
+        host.type(R.id.et_phone, "500000001").click(R.id.btn_next);
+        host.awaitText("A PIN code has been sent by SMS to 971500000001");
+        host.sms("101", StubServer.lastSms("971500000001"));
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        String pin = pin(StubServer.lastSms("971500000001"));
+        host.await("prefilled PIN", () -> pin.equals(((EditText) host.view(R.id.et_sms_code)).getText().toString()));
+        host.type(R.id.et_pass, "newpass12").type(R.id.et_pass_re, "newpass12").click(R.id.savechanges);
+        host.awaitText("Your password has been changed. Please log in again.");
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.type(R.id.et_email, "971500000001").type(R.id.et_pass, "newpass12").click(R.id.login);
+        host.awaitActivity(MainActivity.class);
+    }
+
+    @Test
+    public void changePasswordFromSettingsRefusesMismatchAndWrongPinThenLogsOut() {
+        Host host = new Host();
+        JsonNode user = host.storedUser("971500000001", "password1");
+        host.launch(null);
+        host.awaitActivity(MainActivity.class);
+        host.awaitText("Test User");
+        host.click(R.id.btn_more).click(R.id.change_password);
+        host.await("phone prefilled", () -> ((EditText) host.view(R.id.et_phone)).getText().toString().startsWith("500000001"));
+        host.click(R.id.btn_next);
+        host.awaitText("A PIN code has been sent by SMS to 971500000001");
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.await("step 2", () -> host.view(R.id.et_sms_code));
+        host.type(R.id.et_sms_code, "0000").type(R.id.et_pass, "newpass12").type(R.id.et_pass_re, "newpass13").click(R.id.savechanges);
+        assertEquals("The passwords do not match.", String.valueOf(((EditText) host.view(R.id.et_pass_re)).getError()));
+        String sms = StubServer.lastSms("971500000001");
+        host.type(R.id.et_sms_code, sms.endsWith("0000") ? "1111" : "0000").type(R.id.et_pass_re, "newpass12").click(R.id.savechanges);
+        host.awaitText("Invalid PIN code");
+        host.dialog().dismiss();
+        host.sms("101", sms);
+        assertEquals(pin(sms), ((EditText) host.view(R.id.et_sms_code)).getText().toString());
+        host.click(R.id.savechanges);
+        host.awaitText("Your password has been changed. Please log in again.");
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.awaitActivity(NonLogedInScreen.class);
+        host.await("login page", () -> host.view(R.id.et_pass));
+        assertNull(new LocalPreferences(host.app).getUser());
+        assertEquals(100, Host.post("login", "phone", "971500000001", "password", "newpass12").get("code").asInt());
+        assertEquals(310, Host.post("getProfile", "key", user.get("loginkey").asText()).get("code").asInt());
+    }
+
+    @Test
+    public void logOutFromTheDrawerEndsTheKey() {
+        Host host = new Host();
+        String key = host.storedUser("971500000001", "password1").get("loginkey").asText();
+        host.launch(null);
+        host.awaitActivity(MainActivity.class);
+        host.awaitText("Test User");
+        host.item(R.id.left_drawer, 11);
+        host.awaitText("Do you want to log out?");
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.awaitActivity(NonLogedInScreen.class);
+        host.await("login page", () -> host.view(R.id.et_pass));
+        assertNull(new LocalPreferences(host.app).getUser());
+        host.await("key ended", () -> Host.post("getProfile", "key", key).get("code").asInt() == 310);
+    }
+
+    @Test
+    public void keyEndedAtTheServerExpiresTheSession() {
+        Host host = new Host();
+        String key = host.storedUser("971500000001", "password1").get("loginkey").asText();
+        Host.post("logout", "key", key);
+        host.launch(null);
+        host.awaitActivity(MainActivity.class);
+        host.awaitText("Your session has expired, please login again");
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.awaitActivity(NonLogedInScreen.class);
+        host.await("login page", () -> host.view(R.id.et_pass));
+        assertNull(new LocalPreferences(host.app).getUser());
+        assertTrue(LocalPreferences.getSessionExpired(host.app));
+    }
+
+    private static String pin(String sms) {
+        return sms.substring(sms.length() - 4);
+    }
+
+    /** Logged out, the login page is reached from Settings' "please log in" prompt. */
+    private static Host openLogin() {
+        Host host = new Host().launch(null);
+        host.awaitActivity(NonLogedInScreen.class);
+        host.awaitText("Categories");
+        host.click(R.id.btn_more).click(R.id.change_password);
+        host.awaitText("Please log in to proceed.");
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.await("login page", () -> host.view(R.id.et_pass));
+        return host;
     }
 }
