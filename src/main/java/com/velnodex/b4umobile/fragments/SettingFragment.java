@@ -153,9 +153,9 @@ public class SettingFragment extends Fragment implements ServerUtilities.APIRequ
                 // actually changes. A change here therefore switches the language and restarts the
                 // app.
                 if(new LocalPreferences(getActivity()).getAppLanguage().equals("ar")) {
-                    togg.setChecked(false);
-                }else{
                     togg.setChecked(true);
+                }else{
+                    togg.setChecked(false);
                 }
             }
         });

@@ -256,7 +256,7 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 			empty.setVisibility(View.VISIBLE);
 			if (volleyError.getMessage() != null) {
 
-				volleyError.getMessage().equals(getResources().getString(R.string.login_error_detail));
+				if (volleyError.getMessage().equals(getResources().getString(R.string.login_error_detail))) showAlert();
 			}
 		}
 	}
