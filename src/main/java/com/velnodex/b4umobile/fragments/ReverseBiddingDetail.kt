@@ -383,10 +383,10 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
                     try
                     {
                         // This fragment is popped before the payment screen is pushed. The price
-                        // and id go into PurchaseActivity's static fields for the purchase flow to
-                        // read.
+                        // and id go into PurchaseActivity's static fields; the payment screen opens
+                        // without arguments, so no question is reloaded after the purchase.
                         activity?.supportFragmentManager?.popBackStack()
-                        loadFragment(Payment.getInstance( true))
+                        loadFragment(Payment())
                         if(mBid != null && mBid?.price != null)
                         {
                             PurchaseActivity.price=mBid!!.price

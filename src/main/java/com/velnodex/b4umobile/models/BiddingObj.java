@@ -224,7 +224,7 @@ public class BiddingObj implements Parcelable
         this.endDate = endDate;
     }
 
-    @JsonProperty("startDate")
+    @JsonProperty("is_bid_closed")
     public Boolean getBidClosed() {
         return isBidClosed;
     }
