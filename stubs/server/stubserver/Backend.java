@@ -52,6 +52,7 @@ final class Backend {
         final Map<Integer, Integer> answered = new HashMap<>();       // campaign id -> questions answered
         final Map<Integer, String[]> lastResult = new HashMap<>();    // campaign id -> {previous_question, res_msg}
         final Set<String> sharesPaid = new HashSet<>();               // "ad:campaign"
+        final Set<Integer> lastAdShown = new HashSet<>();             // campaign ids whose end ad was served
         final List<ObjectNode> payments = new ArrayList<>(), usage = new ArrayList<>();
         final Map<Integer, String[]> lastBid = new HashMap<>();       // bid id -> {amount, epoch millis}
     }
@@ -410,7 +411,8 @@ final class Backend {
         reply.put("server", n < questions.size() ? "0" : "1");
         reply.put("campaign-bonus", money(dec(c.get("campaign_bonus").asText())));
         balances(reply, u);
-        reply.set("socialpops", obj("ad_on_next", c.path("ad_on_next").asText("0"), "ad_on_last", c.path("ad_on_last").asText("0")));
+        reply.set("socialpops", obj("ad_on_next", c.path("ad_on_next").asText("0"),
+                "ad_on_last", u.lastAdShown.contains(id) ? "0" : c.path("ad_on_last").asText("0")));
         return reply;
     }
 
@@ -477,10 +479,12 @@ final class Backend {
         return new String[]{"false", "This code is not valid."};
     }
 
+    /** The end ad ("last") is served once per user and campaign: after it the campaign's end is the thank-you screen. */
     private ObjectNode socialPopUp(Map<String, String> p) {
-        user(p);
+        User u = user(p);
         JsonNode c = campaign(str(p, "campaignid"));
         String showOn = str(p, "showStat").trim();
+        if (showOn.equals("last")) u.lastAdShown.add(c.get("id").asInt());
         JsonNode ad = seed.get("social_ads").get(0);                  // the ad for that moment ("next"/"last"), else the first
         for (JsonNode a : seed.get("social_ads")) if (a.get("showon").asText().equals(showOn)) { ad = a; break; }
         if (ad == null) throw new Fail(404, "No social ad");

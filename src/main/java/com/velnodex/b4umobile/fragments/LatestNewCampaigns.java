@@ -264,7 +264,7 @@ public class LatestNewCampaigns  extends Fragment implements ServerUtilities.API
                             country = jsonObject.getJSONObject("country").getString("code");
 
                             localPreferences.setNoneLogedinUserCountry(country);
-                            String cuntry=localPreferences.getLogedinUserCountry();
+                            String cuntry=localPreferences.getNonLogedinUserCountry();
                             String language=localPreferences.getAppLanguage();
                             loadWebAd(cuntry,language);
                             serverUtilities.getLatestCampaigns(country,0);

@@ -291,7 +291,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                         text_tag.setVisibility(View.GONE);
 
 
-                        String correct_option = list.get(0).getQuestionOption();
+                        String correct_option = list.isEmpty() ? null : list.get(0).getQuestionOption();
                         String entered_code = et_sctach_code.getText().toString();
                         Log.i("right op", correct_option + "++++");
 
