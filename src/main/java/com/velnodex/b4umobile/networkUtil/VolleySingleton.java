@@ -16,14 +16,11 @@ import com.android.volley.toolbox.Volley;
 public class VolleySingleton {
 
     private static VolleySingleton mInstance;
-    private final Context mContext;
-    private RequestQueue mRequestQueue;
+    private final RequestQueue mRequestQueue;
     private final ImageLoader mImageLoader;
 
     private VolleySingleton(Context context) {
-        Context app = context.getApplicationContext();
-        mContext = app != null ? app : context;
-        mRequestQueue = getRequestQueue();
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
         // Decoded bitmaps are kept in memory only, up to 1/8 of the heap (sizes in KB).
         final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
         mImageLoader = new ImageLoader(mRequestQueue, new ImageLoader.ImageCache() {
@@ -53,15 +50,8 @@ public class VolleySingleton {
         return mInstance;
     }
 
-    public synchronized RequestQueue getRequestQueue() {
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(mContext);
-        }
-        return mRequestQueue;
-    }
-
     public <T> void addToRequestQueue(Request<T> req) {
-        getRequestQueue().add(req);
+        mRequestQueue.add(req);
     }
 
     public ImageLoader getImageLoader() {
