@@ -32,15 +32,6 @@ public class BiddingJobsTest {
         IabHelper.answer = null;
     }
 
-    private static Host loggedIn(String phone, String password) {
-        Host host = new Host();
-        host.storedUser(phone, password);
-        host.launch(null);
-        host.awaitActivity(MainActivity.class);
-        host.awaitText("Credit: ");
-        return host;
-    }
-
     private static RecyclerView bids(Host host) {
         return host.await("bids", () -> {
             RecyclerView r = (RecyclerView) host.view(R.id.recyclerViewReverseBidding);
@@ -67,17 +58,13 @@ public class BiddingJobsTest {
         return host;
     }
 
-    private static String text(Host host, int id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
-
     private static boolean shown(Host host, int id) {
         return host.activity().findViewById(R.id.big_container).findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void bidListShowsOpenAndClosedBidsFromTabDrawerAndBanner() {
-        Host host = loggedIn("971500000001", "password1");
+        Host host = new Host().loggedIn("971500000001", "password1", null);
         host.click(R.id.reverse_bidding);
         RecyclerView list = bids(host);
         assertEquals("AED 4999 Bid now", row(list, 0));
@@ -87,7 +74,7 @@ public class BiddingJobsTest {
         host.click(R.id.cat).item(R.id.left_drawer, 2);
         assertEquals("AED 1999 Closed", row(bids(host), 2));
 
-        host.click(R.id.cat).await("the banners", () -> ((ListView) host.view(R.id.listView2)).getCount() > 3);
+        host.click(R.id.cat).await("the banners", () -> ((ListView) host.view(R.id.listView2)).getCount() == 7);
         host.item(R.id.listView2, 2);
         assertEquals("AED 4999 Bid now", row(bids(host), 0));
     }
@@ -106,13 +93,13 @@ public class BiddingJobsTest {
 
     @Test
     public void bidDetailCountsDownPlacesABidAndBidsAgain() {
-        Host host = openBid(loggedIn("971500000001", "password1"), 0);
+        Host host = openBid(new Host().loggedIn("971500000001", "password1", null), 0);
         JsonNode bid = Host.post("reverse-bidding", "language", "english").get("result").get("listing").get(0);
         LocalDateTime end = LocalDateTime.parse(bid.get("end_date").asText() + "T" + bid.get("end_time").asText());
-        assertEquals(String.valueOf(Duration.between(LocalDateTime.now(), end).toDays()), text(host, R.id.txtDays));
-        String seconds = text(host, R.id.txtSeconds);
+        assertEquals(String.valueOf(Duration.between(LocalDateTime.now(), end).toDays()), host.text(R.id.txtDays));
+        String seconds = host.text(R.id.txtSeconds);
         host.run(1500);
-        assertNotEquals(seconds, text(host, R.id.txtSeconds));
+        assertNotEquals(seconds, host.text(R.id.txtSeconds));
 
         amount(host, "17").click(R.id.btnSubmit);
         assertTrue(host.screen().contains("Do you want to place this bid?"));
@@ -125,12 +112,12 @@ public class BiddingJobsTest {
         host.click(R.id.btnBidAgain);
         assertTrue(shown(host, R.id.btnSubmit) && shown(host, R.id.txtAmount) && shown(host, R.id.txtDays));
         assertFalse(shown(host, R.id.btnBidAgain));
-        assertEquals("Bid ends in", text(host, R.id.bidDescription));
+        assertEquals("Bid ends in", host.text(R.id.bidDescription));
     }
 
     @Test
     public void emptyOrZeroAmountIsRefusedAndAClosedBidShowsItsClosingAmount() {
-        Host host = openBid(loggedIn("971500000001", "password1"), 1);
+        Host host = openBid(new Host().loggedIn("971500000001", "password1", null), 1);
         host.click(R.id.btnSubmit);
         assertTrue(host.screen().contains("Please enter an amount."));
         host.press(DialogInterface.BUTTON_POSITIVE);
@@ -143,15 +130,15 @@ public class BiddingJobsTest {
         host.click(R.id.btnBack);
         bids(host).getChildAt(2).findViewById(R.id.btnBid).performClick();
         host.step();
-        assertEquals("137", text(host, R.id.txtDays));
-        assertTrue(text(host, R.id.bidDescription).startsWith("This bid is closed."));
+        assertEquals("137", host.text(R.id.txtDays));
+        assertTrue(host.text(R.id.bidDescription).startsWith("This bid is closed."));
         assertFalse(shown(host, R.id.txtAmount) || shown(host, R.id.txtHours));
-        assertEquals("Back", text(host, R.id.btnSubmit));
+        assertEquals("Back", host.text(R.id.btnSubmit));
     }
 
     @Test
     public void headerOpensTheBidAsACampaign() {
-        Host host = openBid(loggedIn("971500000001", "password1"), 0);
+        Host host = openBid(new Host().loggedIn("971500000001", "password1", null), 0);
         host.click(R.id.headerLayout);
         String screen = host.awaitText("iPhone 15 Pro");
         assertTrue(screen.contains("AED 4999"));
@@ -160,7 +147,7 @@ public class BiddingJobsTest {
 
     @Test
     public void tooFewCreditsOfferToBuyCreditWithoutReloadingAQuestion() {
-        Host host = openBid(loggedIn("971500000002", "password2"), 0);
+        Host host = openBid(new Host().loggedIn("971500000002", "password2", null), 0);
         amount(host, "5").click(R.id.btnSubmit).press(DialogInterface.BUTTON_POSITIVE);
         host.awaitText("You do not have enough credits to place this bid");
         host.tap("Buy credit");
@@ -177,7 +164,7 @@ public class BiddingJobsTest {
 
     @Test
     public void expiredSessionHandsToTheLogin() {
-        Host host = openBid(loggedIn("971500000001", "password1"), 0);
+        Host host = openBid(new Host().loggedIn("971500000001", "password1", null), 0);
         Host.post("logout", "key", CampaignApplication._user.getLoginkey(), "language", "english");
         amount(host, "5").click(R.id.btnSubmit).press(DialogInterface.BUTTON_POSITIVE);
         host.awaitText("Please log in to continue.");

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.FacebookCallback;
 import com.facebook.share.Sharer;
@@ -50,10 +48,8 @@ public class CampaignJobsTest {
     private String key;
 
     private Host loggedIn(String phone, String password) {
-        Host host = new Host();
-        key = host.storedUser(phone, password).get("loginkey").asText();
-        host.launch(null);
-        host.awaitActivity(MainActivity.class);
+        Host host = new Host().loggedIn(phone, password, null);
+        key = CampaignApplication._user.getLoginkey();
         return host;
     }
 
@@ -73,16 +69,6 @@ public class CampaignJobsTest {
         ListView l = list(host, container);
         l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
         host.step();
-    }
-
-    /** The fragment showing in the container (findFragmentById also finds ones kept on the back stack). */
-    private static Fragment shown(Host host, int container) {
-        Fragment f = ((FragmentActivity) host.activity()).getSupportFragmentManager().findFragmentById(container);
-        return f != null && f.isAdded() ? f : null;
-    }
-
-    private static String text(Host host, int id) {
-        return ((TextView) host.view(id)).getText().toString();
     }
 
     /** Opens Electronics and taps the campaign at that position (101, 102, 103, 104, 105, 106, ...). */
@@ -120,8 +106,8 @@ public class CampaignJobsTest {
         Host.post("editProfile", "key", key, "name", "Alexandra Montgomery", "language", "english");
         host.launch(null);
         host.awaitText("Alexandra Mont...");
-        assertEquals("Bonus: 5.00", text(host, R.id.points));
-        assertEquals("Credit: 20.00", text(host, R.id.Cradit));
+        assertEquals("Bonus: 5.00", host.text(R.id.points));
+        assertEquals("Credit: 20.00", host.text(R.id.Cradit));
     }
 
     @Test
@@ -129,22 +115,22 @@ public class CampaignJobsTest {
         Host host = loggedIn("971500000001", "password1");
         rows(host, R.id.fragment_area, 7);
         tapRow(host, R.id.fragment_area, 0);
-        assertTrue(shown(host, R.id.fragment_area) instanceof VideosCategoriesFragmentGrid);
+        assertTrue(host.fragment(R.id.fragment_area) instanceof VideosCategoriesFragmentGrid);
         host.awaitText("Movie Trailers");
         host.click(R.id.cat);
         rows(host, R.id.fragment_area, 7);
         tapRow(host, R.id.fragment_area, 1);
-        assertTrue(shown(host, R.id.fragment_area) instanceof ProgramsSchedulesFragmentGrid);
+        assertTrue(host.fragment(R.id.fragment_area) instanceof ProgramsSchedulesFragmentGrid);
         host.awaitText("Morning Show");
         host.click(R.id.cat);
         rows(host, R.id.fragment_area, 7);
         tapRow(host, R.id.fragment_area, 2);
-        assertTrue(shown(host, R.id.fragment_area) instanceof ReverseBiddingListing);
+        assertTrue(host.fragment(R.id.fragment_area) instanceof ReverseBiddingListing);
         assertTrue(host.view(R.id.tv_reverse_bidding).isSelected());
         host.click(R.id.cat);
         rows(host, R.id.fragment_area, 7);
         tapRow(host, R.id.fragment_area, ELECTRONICS);
-        assertTrue(shown(host, R.id.big_container) instanceof CampaignListing);
+        assertTrue(host.fragment(R.id.big_container) instanceof CampaignListing);
         host.awaitText("Smartphone Quiz");
     }
 
@@ -154,12 +140,12 @@ public class CampaignJobsTest {
         host.awaitActivity(NonLogedInScreen.class);
         rows(host, R.id.fragment_area, 7);
         tapRow(host, R.id.fragment_area, 2);
-        assertTrue(shown(host, R.id.fragment_area) instanceof ReverseBiddingListing);
+        assertTrue(host.fragment(R.id.fragment_area) instanceof ReverseBiddingListing);
         assertTrue(host.view(R.id.tv_reverse_bidding).isSelected());
         host.click(R.id.cat);
         rows(host, R.id.fragment_area, 7);
         tapRow(host, R.id.fragment_area, 0);
-        assertTrue(shown(host, R.id.big_container) instanceof VideosCategoriesFragmentGrid);
+        assertTrue(host.fragment(R.id.big_container) instanceof VideosCategoriesFragmentGrid);
         host.awaitText("Login required");
     }
 
@@ -190,7 +176,7 @@ public class CampaignJobsTest {
         assertEquals("http://www.adserver.example/ads/show_slider?lang=en&country=AE",
                 shadowOf((WebView) host.activity().findViewById(R.id.big_container).findViewById(R.id.show_ad_webView)).getLastLoadedUrl());
         tapRow(host, R.id.big_container, 0);
-        assertTrue(shown(host, R.id.big_container) instanceof LoginFragment);
+        assertTrue(host.fragment(R.id.big_container) instanceof LoginFragment);
         host.click(R.id.cat);
         rows(host, R.id.fragment_area, 7);
         tapRow(host, R.id.fragment_area, HOT);
@@ -209,12 +195,12 @@ public class CampaignJobsTest {
         assertEquals("http://www.ads.example/ads/show_slider?lang=en&country=AE",
                 shadowOf((WebView) host.view(R.id.show_ad_webView)).getLastLoadedUrl());
         tapRow(host, R.id.fragment_area, 0);
-        assertTrue(shown(host, R.id.big_container) instanceof LoginFragment);
+        assertTrue(host.fragment(R.id.big_container) instanceof LoginFragment);
         host.type(R.id.et_email, "971500000001").type(R.id.et_pass, "password1").click(R.id.login);
         host.awaitActivity(MainActivity.class);
         host.await("profile", () -> CampaignApplication.profile);
         host.click(R.id.camp);
-        assertTrue(shown(host, R.id.fragment_area) instanceof LatestNewCampaigns);
+        assertTrue(host.fragment(R.id.fragment_area) instanceof LatestNewCampaigns);
         rows(host, R.id.fragment_area, 11);
         tapRow(host, R.id.fragment_area, 0);
         host.awaitText("A watch shows the ...?");
@@ -234,7 +220,7 @@ public class CampaignJobsTest {
         host.awaitText("Which company makes the Galaxy phones?");
         assertEquals(View.GONE, host.view(R.id.text_tag).getVisibility());   // the hint only shows once
         host.click(R.id.cam_prev);
-        assertTrue(shown(host, R.id.big_container) instanceof DetailPageFragment);
+        assertTrue(host.fragment(R.id.big_container) instanceof DetailPageFragment);
         assertTrue(host.awaitText("Answer two questions and win a new phone").contains("2.00 bonus credits"));
         host.click(R.id.lets_go);
         host.awaitText("Which company makes the Galaxy phones?");
@@ -253,12 +239,12 @@ public class CampaignJobsTest {
         host.awaitText("Wrong answer. The right answer was: Samsung");
         assertEquals(View.VISIBLE, host.view(R.id.ans_wrong).getVisibility());
         assertEquals(View.GONE, host.view(R.id.ans_right).getVisibility());
-        assertEquals("Bonus: 6.00", text(host, R.id.points));          // 5.00 + 2.00 for joining - 1.00 for the answer
-        assertEquals("Credit: 20.00", text(host, R.id.Cradit));
+        assertEquals("Bonus: 6.00", host.text(R.id.points));          // 5.00 + 2.00 for joining - 1.00 for the answer
+        assertEquals("Credit: 20.00", host.text(R.id.Cradit));
         answer(host, 1);
-        host.await("thank-you", () -> shown(host, R.id.big_container) instanceof ThankYouFragment);
-        assertEquals("Correct answer!", text(host, R.id.tnk_text));
-        assertEquals("Bonus: 5.00", text(host, R.id.points));
+        host.await("thank-you", () -> host.fragment(R.id.big_container) instanceof ThankYouFragment);
+        assertEquals("Correct answer!", host.text(R.id.tnk_text));
+        assertEquals("Bonus: 5.00", host.text(R.id.points));
     }
 
     @Test
@@ -272,12 +258,12 @@ public class CampaignJobsTest {
         assertEquals("Please enter the scratch code.", ((EditText) host.view(R.id.et_sctach_code)).getError().toString());
         host.type(R.id.et_sctach_code, "TV-1001").click(R.id.btn_next);
         host.awaitText("Type the code of your second scratch card");
-        assertEquals("Your code is valid. Good luck in the draw!", text(host, R.id.tv_correct));
+        assertEquals("Your code is valid. Good luck in the draw!", host.text(R.id.tv_correct));
         assertEquals(View.VISIBLE, host.view(R.id.ans_right).getVisibility());
         host.type(R.id.et_sctach_code, "tv-1001").click(R.id.btn_next);
-        host.await("thank-you", () -> shown(host, R.id.big_container) instanceof ThankYouFragment);
-        assertEquals("You have already sent this code.", text(host, R.id.tnk_text));
-        assertEquals("Thank you for taking part!", text(host, R.id.textView3));
+        host.await("thank-you", () -> host.fragment(R.id.big_container) instanceof ThankYouFragment);
+        assertEquals("You have already sent this code.", host.text(R.id.tnk_text));
+        assertEquals("Thank you for taking part!", host.text(R.id.textView3));
     }
 
     @Test
@@ -290,7 +276,7 @@ public class CampaignJobsTest {
         answer(host, 0);
         assertTrue(host.awaitText("Buy credit").contains("You do not have enough credits to answer."));
         host.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(shown(host, R.id.big_container) instanceof Payment);
+        assertTrue(host.fragment(R.id.big_container) instanceof Payment);
         assertEquals("AED 1.00", PurchaseActivity.price);
         assertEquals(106, PurchaseActivity.questionID);
     }
@@ -312,15 +298,15 @@ public class CampaignJobsTest {
         assertEquals("error", ShadowToast.getTextOfLatestToast());
         shadowOf(host.activity()).receiveResult(tweet, Activity.RESULT_OK, null);
         host.awaitText("Which of these is a laptop operating system?");
-        assertEquals("Correct answer!", text(host, R.id.tv_correct));
+        assertEquals("Correct answer!", host.text(R.id.tv_correct));
         answer(host, 1);
         host.await("the skip button", () -> host.view(R.id.skip_ad_btn) != null && host.view(R.id.skip_ad_btn).isShown());
         host.click(R.id.skip_ad_btn);
         host.await("the last ad", () -> "2".equals(SocialMediaModel.getInstance().getSocialAdId()));
         assertEquals(View.INVISIBLE, host.view(R.id.skip_ad_btn).getVisibility());
         facebookShareSucceeds();
-        host.await("thank-you", () -> shown(host, R.id.big_container) instanceof ThankYouFragment);
-        assertEquals("Correct answer!", text(host, R.id.tnk_text));
+        host.await("thank-you", () -> host.fragment(R.id.big_container) instanceof ThankYouFragment);
+        assertEquals("Correct answer!", host.text(R.id.tnk_text));
         assertEquals("5.50", serverBonus());                // 5.00 - 2 x 0.50 answers + 0.50 tweet + 1.00 Facebook
         host.awaitText("Bonus: 5.50");
     }
@@ -332,16 +318,16 @@ public class CampaignJobsTest {
         host.launch(new Intent().putExtra("id", "104").putExtra("price", "AED 1.00"));   // a campaign push
         host.awaitText("Headphones are for your ...?");
         answer(host, 0);
-        host.await("thank-you", () -> shown(host, R.id.big_container) instanceof ThankYouFragment);
-        assertEquals("Correct answer!", text(host, R.id.tnk_text));
+        host.await("thank-you", () -> host.fragment(R.id.big_container) instanceof ThankYouFragment);
+        assertEquals("Correct answer!", host.text(R.id.tnk_text));
         host.click(R.id.textView4);
         assertEquals("http://www.promo-site.example", host.outside.get(0).getDataString());
         host.click(R.id.preview_campaign);
         host.awaitText("Win wireless headphones.");
         host.click(R.id.lets_go);                            // all answered: thank-you again
-        host.await("thank-you", () -> shown(host, R.id.big_container) instanceof ThankYouFragment);
+        host.await("thank-you", () -> host.fragment(R.id.big_container) instanceof ThankYouFragment);
         host.click(R.id.viewit);
-        assertNull(shown(host, R.id.big_container));
+        assertNull(host.fragment(R.id.big_container));
         rows(host, R.id.fragment_area, 7);
     }
 
@@ -350,14 +336,14 @@ public class CampaignJobsTest {
         Host host = new Host();
         key = host.storedUser("971500000001", "password1").get("loginkey").asText();
         host.launch(new Intent().putExtra("id", "999").putExtra("price", "AED 1.00"));  // no such campaign
-        Fragment error = host.await("the error screen", () -> shown(host, R.id.big_container) instanceof ErrorFragment ? shown(host, R.id.big_container) : null);
+        Fragment error = host.await("the error screen", () -> host.fragment(R.id.big_container) instanceof ErrorFragment ? host.fragment(R.id.big_container) : null);
         host.awaitText("We're experiencing an internal server problem.");
         host.click(R.id.try_again);
-        Fragment again = host.await("the error screen", () -> shown(host, R.id.big_container) instanceof ErrorFragment ? shown(host, R.id.big_container) : null);
+        Fragment again = host.await("the error screen", () -> host.fragment(R.id.big_container) instanceof ErrorFragment ? host.fragment(R.id.big_container) : null);
         assertNotSame(error, again);
         host.activity().findViewById(R.id.big_container).findViewById(R.id.cat).performClick();   // its own tab bar
         host.step();
-        assertNull(shown(host, R.id.big_container));
+        assertNull(host.fragment(R.id.big_container));
         rows(host, R.id.fragment_area, 7);
     }
 }

@@ -40,15 +40,6 @@ public class CreditJobsTest {
         IabHelper.answer = null;
     }
 
-    private static Host loggedIn(String phone, String password, Intent extras) {
-        Host host = new Host();
-        host.storedUser(phone, password);
-        host.launch(extras);
-        host.awaitActivity(MainActivity.class);
-        host.awaitText("Credit: ");
-        return host;
-    }
-
     private static String key() {
         return CampaignApplication._user.getLoginkey();
     }
@@ -98,7 +89,7 @@ public class CreditJobsTest {
     @Test
     public void paymentMethodFromALowNotificationAndFromSettings() {
         Intent low = new Intent().putExtra("title", "B4U Mobile").putExtra("message", "Your credit is low").putExtra("type", "low");
-        Host host = loggedIn("971500000001", "password1", low);
+        Host host = new Host().loggedIn("971500000001", "password1", low);
         host.awaitText("Your credit is low");
         host.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.awaitText("Payment method").contains("Google Play\nNexxus"));
@@ -109,7 +100,7 @@ public class CreditJobsTest {
 
     @Test
     public void googlePlayPurchaseCreditsOnlyWhenPaid() {
-        Host host = settings(loggedIn("971500000001", "password1", null), R.id.packages).click(R.id.pay_google);
+        Host host = settings(new Host().loggedIn("971500000001", "password1", null), R.id.packages).click(R.id.pay_google);
         assertEquals(Arrays.asList("10.00 | Silver Pack | 10 credits to answer questions and bid. | 10.00 |",
                 "30.00 | Gold Pack | 30 credits, 5 free. | 25.00 |"), rows(host, 2));
 
@@ -126,7 +117,7 @@ public class CreditJobsTest {
 
     @Test
     public void purchaseStartedFromAQuestionGoesBackToIt() {
-        Host host = loggedIn("971500000002", "password2", new Intent().putExtra("id", "106").putExtra("price", "1.00"));
+        Host host = new Host().loggedIn("971500000002", "password2", new Intent().putExtra("id", "106").putExtra("price", "1.00"));
         host.awaitText("A speaker makes ...?");
         host.item(R.id.listview, 0).click(R.id.btn_next);
         host.awaitText("You do not have enough credits to answer.");
@@ -142,7 +133,7 @@ public class CreditJobsTest {
 
     @Test
     public void cardPurchaseOpensTheGatewayPageWhichDeclines() throws Exception {
-        Host host = settings(loggedIn("971500000001", "password1", null), R.id.packages).click(R.id.pay_credit);
+        Host host = settings(new Host().loggedIn("971500000001", "password1", null), R.id.packages).click(R.id.pay_credit);
         rows(host, 2);
         host.item(R.id.listview, 1);
         PurchaseActivity purchase = host.awaitActivity(PurchaseActivity.class);
@@ -161,7 +152,7 @@ public class CreditJobsTest {
 
     @Test
     public void creditHistoryFromDrawerAndSettings() {
-        Host host = loggedIn("971500000001", "password1", null).item(R.id.left_drawer, 5);
+        Host host = new Host().loggedIn("971500000001", "password1", null).item(R.id.left_drawer, 5);
         List<String> rows = Arrays.asList("Silver Pack | google | 10.00/10.00 | 03-03-2024 09:05 |",
                 "Gold Pack | Nexxus | 25.00/30.00 | 20-02-2024 18:40 |", "Silver Pack | google | 10.00/10.00 | 05-01-2024 10:15 |");
         assertEquals(rows, rows(host, 3));
@@ -173,7 +164,7 @@ public class CreditJobsTest {
 
     @Test
     public void creditHistoryFiltersByNameAndDatesAndLoadsTheLastPage() {
-        Host host = loggedIn("971500000001", "password1", null);
+        Host host = new Host().loggedIn("971500000001", "password1", null);
         for (int i = 1; i <= 8; i++) {
             Host.post("payment_save", "key", key(), "language", "english", "amount", "10.00", "payment_package_id", "1",
                     "payment_type", "google", "transactionId", "GPA.T" + i);
@@ -196,7 +187,7 @@ public class CreditJobsTest {
 
     @Test
     public void usageHistoryFromDrawerAndSettings() {
-        Host host = loggedIn("971500000001", "password1", null).item(R.id.left_drawer, 8);
+        Host host = new Host().loggedIn("971500000001", "password1", null).item(R.id.left_drawer, 8);
         List<String> rows = Arrays.asList("1 | Spring Scratch Card | 21-02-2024 19:30 | 2.00 Credits |",
                 "2 | Winter Quiz 2023 | 06-01-2024 11:02 | 1.00 Partial |", "3 | Winter Quiz 2023 | 06-01-2024 11:00 | 1.00 Bonus |");
         assertEquals(rows, rows(host, 3));
@@ -207,7 +198,7 @@ public class CreditJobsTest {
 
     @Test
     public void usageHistoryFiltersByNameAndDatesAndLoadsTheLastPage() {
-        Host host = loggedIn("971500000001", "password1", null);
+        Host host = new Host().loggedIn("971500000001", "password1", null);
         for (int c = 104; c <= 111; c++) {
             Host.post("campaignAnswers", "key", key(), "language", "english", "campaignid", "" + c, "questionid", c + "1", "question_answer", "1");
         }

@@ -5,15 +5,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -56,39 +53,27 @@ public class ProfileJobsTest {
     }
 
     private Host loggedIn() {
-        Host host = new Host();
-        host.storedUser("971500000001", "password1");
-        host.launch(null).awaitActivity(MainActivity.class);
-        host.await("profile", () -> CampaignApplication.profile);
-        return host;
-    }
-
-    private static String text(Host host, int id) {
-        return ((TextView) host.view(id)).getText().toString();
-    }
-
-    private static Fragment big(Host host) {
-        return ((AppCompatActivity) host.activity()).getSupportFragmentManager().findFragmentById(R.id.big_container);
+        return new Host().loggedIn("971500000001", "password1", null);
     }
 
     @Test
     public void editProfileShowsTheProfileAndSavesIt() {
         Host host = loggedIn();
         host.item(R.id.left_drawer, 4);
-        host.await("countries", () -> text(host, R.id.spinner).equals("United Arab Emirates"));
-        assertEquals("Test User", text(host, R.id.et_name));
-        assertEquals("test.user@example.com", text(host, R.id.et_email));
-        assertEquals("971500000001", text(host, R.id.tv_phone));
-        assertEquals("1990-01-15", text(host, R.id.tv_dob));
-        assertEquals("United Arab Emirates", text(host, R.id.tv_nationality));
+        host.await("countries", () -> host.text(R.id.spinner).equals("United Arab Emirates"));
+        assertEquals("Test User", host.text(R.id.et_name));
+        assertEquals("test.user@example.com", host.text(R.id.et_email));
+        assertEquals("971500000001", host.text(R.id.tv_phone));
+        assertEquals("1990-01-15", host.text(R.id.tv_dob));
+        assertEquals("United Arab Emirates", host.text(R.id.tv_nationality));
         assertTrue(((RadioButton) host.view(R.id.rb_male)).isChecked());
 
         ListView countries = ((AlertDialog) host.click(R.id.ll_select_cntry).dialog()).getListView();
         countries.performItemClick(null, 2, 2);
-        assertEquals("Egypt", text(host, R.id.spinner));
+        assertEquals("Egypt", host.text(R.id.spinner));
         host.type(R.id.et_name, "Renamed User").click(R.id.savechanges);
         host.awaitText("Your profile has been updated");
-        host.await("header", () -> text(host, R.id.wellcome_name).equals("Renamed User"));
+        host.await("header", () -> host.text(R.id.wellcome_name).equals("Renamed User"));
         assertEquals("3", profileAtServer().get("country").asText());
     }
 
@@ -136,7 +121,7 @@ public class ProfileJobsTest {
         Class<?>[] screens = {EditProfileFragment.class, ForgotPass1.class, CreditHistoryFragment.class, CreditUsageHistory.class, Payment.class};
         for (int i = 0; i < rows.length; i++) {
             host.click(rows[i]);
-            assertTrue(screens[i].getSimpleName(), screens[i].isInstance(big(host)));
+            assertTrue(screens[i].getSimpleName(), screens[i].isInstance(host.fragment(R.id.big_container)));
             host.item(R.id.left_drawer, 10);
         }
     }
@@ -151,7 +136,7 @@ public class ProfileJobsTest {
             if (row != R.id.layout_editprofile) host.dialog().dismiss();
         }
         host.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(big(host) instanceof LoginFragment);
+        assertTrue(host.fragment(R.id.big_container) instanceof LoginFragment);
     }
 
     @Test
@@ -220,7 +205,7 @@ public class ProfileJobsTest {
         host.item(R.id.gridview, 0);
         String videos = host.awaitText("Trailer One");
         assertTrue(videos, videos.contains("02:10") && videos.contains("Trailer Two") && !videos.contains("Live Concert"));
-        AdapterView<?> grid = big(host).getView().findViewById(R.id.gridview);
+        AdapterView<?> grid = host.fragment(R.id.big_container).getView().findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         WebView player = host.await("player", () -> (WebView) host.view(R.id.web));
         assertTrue(shadowOf(player).getLastLoadedUrl().startsWith("http://player.vimeo.com/video/76979871?"));
@@ -233,7 +218,7 @@ public class ProfileJobsTest {
         banner(host, 0);
         host.awaitText("Login required");
         host.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(big(host) instanceof LoginFragment);
+        assertTrue(host.fragment(R.id.big_container) instanceof LoginFragment);
     }
 
     private static void banner(Host host, int position) {
