@@ -312,6 +312,21 @@ public class CampaignJobsTest {
     }
 
     @Test
+    public void tweetAfterTheLastScratchCodeLeadsToTheThankYouWithTheCodesResult() {
+        Host host = new Host();
+        host.storedUser("971500000001", "password1");
+        host.launch(new Intent().putExtra("id", "202").putExtra("price", "AED 1.00"));   // a campaign push
+        host.awaitText("Type the code of your scratch card");
+        host.type(R.id.et_sctach_code, "FS-2001").click(R.id.btn_next);
+        host.await("the last ad", () -> "2".equals(SocialMediaModel.getInstance().getSocialAdId()));
+        host.click(R.id.twitter_share_btn);
+        Intent tweet = host.await("the tweet composer", () -> host.outside.isEmpty() ? null : host.outside.get(0));
+        shadowOf(host.activity()).receiveResult(tweet, Activity.RESULT_OK, null);
+        host.await("thank-you", () -> host.fragment(R.id.big_container) instanceof ThankYouFragment);
+        assertEquals("Your code is valid. Good luck in the draw!", host.text(R.id.tnk_text));
+    }
+
+    @Test
     public void thankYouLinksToThePromoSiteTheCampaignAndHome() {
         Host host = new Host();
         key = host.storedUser("971500000001", "password1").get("loginkey").asText();
