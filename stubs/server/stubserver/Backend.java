@@ -339,9 +339,7 @@ final class Backend {
         List<ObjectNode> all = map(seed.get("categories"), c -> obj("id", c.get("id").asInt(),
                 "category_name", c.get("category_name").asText(), "category_image", image(c.get("category_image").asText()),
                 "description", c.get("description").asText()));
-        ObjectNode reply = listing(p, num(p, "page", 0) == 0 ? all : List.of(), false);
-        reply.put("total", all.size());
-        return reply;
+        return listing(p, all, true);
     }
 
     // ---------------------------------------------------------------- campaigns

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJobsTest {
 
-    // category list: three banners (video, TV, bidding), then Electronics (1), Fashion, Travel, Hot Deals (7)
+    // category list: three banners (video, TV, bidding), then Electronics (1), Fashion, Travel, Hot Deals (7), ...
     private static final int ELECTRONICS = 3, HOT = 6;
 
     private String key;
@@ -73,7 +73,7 @@ public class CampaignJobsTest {
 
     /** Opens Electronics and taps the campaign at that position (101, 102, 103, 104, 105, 106, ...). */
     private static void openCampaign(Host host, int position) {
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, ELECTRONICS);
         rows(host, R.id.big_container, 11);
         tapRow(host, R.id.big_container, position);
@@ -113,22 +113,23 @@ public class CampaignJobsTest {
     @Test
     public void categoryBannersOpenVideosTvAndBiddingAndARowOpensItsCampaigns() {
         Host host = loggedIn("971500000001", "password1");
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13).setSelection(12);            // 3 banners and 10 categories, scrolled down
+        rows(host, R.id.fragment_area, 15);                             // the last 2 categories
         tapRow(host, R.id.fragment_area, 0);
         assertTrue(host.fragment(R.id.fragment_area) instanceof VideosCategoriesFragmentGrid);
         host.awaitText("Movie Trailers");
         host.click(R.id.cat);
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, 1);
         assertTrue(host.fragment(R.id.fragment_area) instanceof ProgramsSchedulesFragmentGrid);
         host.awaitText("Morning Show");
         host.click(R.id.cat);
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, 2);
         assertTrue(host.fragment(R.id.fragment_area) instanceof ReverseBiddingListing);
         assertTrue(host.view(R.id.tv_reverse_bidding).isSelected());
         host.click(R.id.cat);
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, ELECTRONICS);
         assertTrue(host.fragment(R.id.big_container) instanceof CampaignListing);
         host.awaitText("Smartphone Quiz");
@@ -138,12 +139,12 @@ public class CampaignJobsTest {
     public void loggedOutBiddingBannerSwitchesTabAndTheVideoBannerOpensOverTheTabs() {
         Host host = new Host().launch(null);
         host.awaitActivity(NonLogedInScreen.class);
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, 2);
         assertTrue(host.fragment(R.id.fragment_area) instanceof ReverseBiddingListing);
         assertTrue(host.view(R.id.tv_reverse_bidding).isSelected());
         host.click(R.id.cat);
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, 0);
         assertTrue(host.fragment(R.id.big_container) instanceof VideosCategoriesFragmentGrid);
         host.awaitText("Login required");
@@ -152,7 +153,7 @@ public class CampaignJobsTest {
     @Test
     public void loggedInCategoryListsItsCampaignsPageByPageUntilTheLast() {
         Host host = loggedIn("971500000001", "password1");
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, ELECTRONICS);
         ListView l = rows(host, R.id.big_container, 11);    // 10 campaigns and the loading footer
         assertEquals("https://www.mediaportal.example/ads/show_slider?lang=en&country=AE",
@@ -169,7 +170,7 @@ public class CampaignJobsTest {
     public void loggedOutCategoryUsesTheGeoIpCountryAndHotCategorySevenListsHotCampaigns() {
         Host host = new Host().launch(null);
         host.awaitActivity(NonLogedInScreen.class);
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, ELECTRONICS);
         rows(host, R.id.big_container, 11);
         assertEquals("AE", new LocalPreferences(host.app).getNonLogedinUserCountry());
@@ -178,7 +179,7 @@ public class CampaignJobsTest {
         tapRow(host, R.id.big_container, 0);
         assertTrue(host.fragment(R.id.big_container) instanceof LoginFragment);
         host.click(R.id.cat);
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, HOT);
         rows(host, R.id.big_container, 3);
         String screen = host.awaitText("Summer Fashion");
@@ -343,7 +344,7 @@ public class CampaignJobsTest {
         host.await("thank-you", () -> host.fragment(R.id.big_container) instanceof ThankYouFragment);
         host.click(R.id.viewit);
         assertNull(host.fragment(R.id.big_container));
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
     }
 
     @Test
@@ -359,6 +360,6 @@ public class CampaignJobsTest {
         host.activity().findViewById(R.id.big_container).findViewById(R.id.cat).performClick();   // its own tab bar
         host.step();
         assertNull(host.fragment(R.id.big_container));
-        rows(host, R.id.fragment_area, 7);
+        rows(host, R.id.fragment_area, 13);
     }
 }

@@ -148,9 +148,8 @@ public class Categories extends Fragment implements ServerUtilities.APIRequestLi
             @Override public void onScroll(AbsListView view, int first, int count, int total) {
                 if(first + count == total && total!=0) {
 
-                    // Compares list.size(), banner rows included, with totalcount directly. The
-                    // footer check below subtracts the banners first.
-                    if(list.size()>=totalcount){
+                    // totalcount counts the categories alone, so the banner rows are left out.
+                    if(list.size() - bannersList.size()>=totalcount){
                         return;
                     }
                     if (!flag_loading) {
@@ -244,6 +243,7 @@ public class Categories extends Fragment implements ServerUtilities.APIRequestLi
 
 
                 list.addAll(campaignsList);
+                flag_loading = false;
 
                 // For example, with total 20 and 3 banners, a list of 3 banners plus 10 categories
                 // gives 13 < 17, so the footer is added.
