@@ -106,9 +106,11 @@ public class BackgroundJobsTest {
         return n;
     }
 
+    /** Taps the notification, which goes away with its intent (the app draws request codes from 1 to 100). */
     private static void tap(Host host, Notification n) {
         try {
             n.contentIntent.send();
+            n.contentIntent.cancel();
         } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
