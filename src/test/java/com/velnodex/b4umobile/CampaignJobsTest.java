@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -90,13 +89,9 @@ public class CampaignJobsTest {
 
     /** A Facebook share that succeeds (its dialog can't run here): the callback SocialMedia registered on its ShareButton. */
     @SuppressWarnings("unchecked")
-    private static void facebookShareSucceeds() throws Exception {
-        Field callbacks = SocialMedia.callbackManager.getClass().getDeclaredField("callbacks");
-        callbacks.setAccessible(true);
-        Object registered = ((Map<Integer, Object>) callbacks.get(SocialMedia.callbackManager)).values().iterator().next();
-        Field callback = registered.getClass().getDeclaredField("val$callback");
-        callback.setAccessible(true);
-        ((FacebookCallback<Sharer.Result>) callback.get(registered)).onSuccess(new Sharer.Result(null));
+    private static void facebookShareSucceeds() {
+        Object registered = ((Map<Integer, Object>) Host.get(SocialMedia.callbackManager.getClass(), "callbacks", SocialMedia.callbackManager)).values().iterator().next();
+        ((FacebookCallback<Sharer.Result>) Host.get(registered.getClass(), "val$callback", registered)).onSuccess(new Sharer.Result(null));
     }
 
     @Test
@@ -283,7 +278,7 @@ public class CampaignJobsTest {
     }
 
     @Test
-    public void sponsorAdPaysForTwitterAndFacebookSharesAndCanBeSkipped() throws Exception {
+    public void sponsorAdPaysForTwitterAndFacebookSharesAndCanBeSkipped() {
         Host host = loggedIn("971500000001", "password1");
         openCampaign(host, 2);
         host.awaitText("Laptop Challenge");
