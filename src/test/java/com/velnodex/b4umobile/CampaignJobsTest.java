@@ -3,10 +3,12 @@ package com.velnodex.b4umobile;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.facebook.FacebookCallback;
@@ -76,6 +78,11 @@ public class CampaignJobsTest {
         tapRow(host, R.id.fragment_area, ELECTRONICS);
         rows(host, R.id.big_container, 11);
         tapRow(host, R.id.big_container, position);
+    }
+
+    private static void back(Host host) {
+        host.activity().onBackPressed();
+        host.step();
     }
 
     private static void answer(Host host, int option) {
@@ -153,6 +160,15 @@ public class CampaignJobsTest {
         ListView l = rows(host, R.id.big_container, 11);    // 10 campaigns and the loading footer
         assertEquals("https://www.mediaportal.example/ads/show_slider?lang=en&country=AE",
                 shadowOf((WebView) host.activity().findViewById(R.id.big_container).findViewById(R.id.show_ad_webView)).getLastLoadedUrl());
+        int[] changes = {0};
+        ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { changes[0]++; }
+        });
+        l.smoothScrollBy(200, 0);
+        host.run(300);
+        assertEquals(0, changes[0]);                        // rows bound while scrolling change no data
+        tapRow(host, R.id.big_container, 10);               // the loading footer
+        assertTrue(host.fragment(R.id.big_container) instanceof CampaignListing);
         host.run(1100);                                     // the next page may be asked a second after the last
         l.setSelection(10);
         rows(host, R.id.big_container, 13);                 // all 13, no footer
@@ -168,11 +184,14 @@ public class CampaignJobsTest {
         rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, ELECTRONICS);
         rows(host, R.id.big_container, 11);
+        tapRow(host, R.id.big_container, 10);               // the loading footer
         assertEquals("AE", new LocalPreferences(host.app).getNonLogedinUserCountry());
         assertEquals("http://www.adserver.example/ads/show_slider?lang=en&country=AE",
                 shadowOf((WebView) host.activity().findViewById(R.id.big_container).findViewById(R.id.show_ad_webView)).getLastLoadedUrl());
         tapRow(host, R.id.big_container, 0);
         assertTrue(host.fragment(R.id.big_container) instanceof LoginFragment);
+        back(host);
+        rows(host, R.id.big_container, 11);                 // the list again, once
         host.click(R.id.cat);
         rows(host, R.id.fragment_area, 13);
         tapRow(host, R.id.fragment_area, HOT);
@@ -187,6 +206,7 @@ public class CampaignJobsTest {
         host.awaitActivity(NonLogedInScreen.class);
         host.click(R.id.camp);
         rows(host, R.id.fragment_area, 11);
+        tapRow(host, R.id.fragment_area, 10);               // the loading footer
         host.awaitText("Smartwatch Sprint");
         assertEquals("http://www.ads.example/ads/show_slider?lang=en&country=AE",
                 shadowOf((WebView) host.view(R.id.show_ad_webView)).getLastLoadedUrl());
@@ -203,9 +223,27 @@ public class CampaignJobsTest {
     }
 
     @Test
+    public void latestCampaignsFromTheDrawerShowAgainAfterACampaignsDetail() {
+        Host host = loggedIn("971500000001", "password1");
+        host.item(R.id.left_drawer, 3);
+        rows(host, R.id.big_container, 11);
+        tapRow(host, R.id.big_container, 0);
+        host.awaitText("A watch shows the ...?");
+        host.click(R.id.cam_prev);
+        host.await("the detail", () -> host.fragment(R.id.big_container) instanceof DetailPageFragment);
+        back(host);
+        rows(host, R.id.big_container, 11);
+        host.awaitText("Smartwatch Sprint");
+    }
+
+    @Test
     public void detailByIdShowsTheBonusJoiningOpensQuestionsAndTheDetailFromListDataShowsAgain() {
         Host host = loggedIn("971500000001", "password1");
         openCampaign(host, 0);
+        host.awaitText("Answer two questions and win a new phone");
+        back(host);
+        rows(host, R.id.big_container, 11);                 // the list again, once
+        tapRow(host, R.id.big_container, 0);
         String detail = host.awaitText("Answer two questions and win a new phone");
         assertTrue(detail.contains("AED 1.00") && detail.contains("2.00 bonus credits"));
         host.click(R.id.lets_go);

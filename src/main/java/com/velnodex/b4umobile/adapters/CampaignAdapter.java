@@ -88,9 +88,8 @@ public class CampaignAdapter extends BaseAdapter {
             String name=obj.getCampaigntitle();
 
 
-            // Only the exact string "yes" shows the count. A null flag throws and lands in the
-            // catch below, leaving the row partly bound.
-            if (obj.getCampaignpatricpantshow().equals("yes"))
+            // Only the exact string "yes" shows the count; a missing flag hides it.
+            if ("yes".equals(obj.getCampaignpatricpantshow()))
             {
                 holder.no_of_participents.setVisibility(View.VISIBLE);
             }
@@ -100,7 +99,7 @@ public class CampaignAdapter extends BaseAdapter {
                 holder.no_of_participents.setVisibility(View.INVISIBLE);
                 rowView.findViewById(R.id.tv_no_of_partifipents).setVisibility(View.INVISIBLE);
             }
-            if (obj.getCampaigndescriptionshow().equals("yes"))
+            if ("yes".equals(obj.getCampaigndescriptionshow()))
             {
                 rowView.findViewById(R.id.des_bar).setVisibility(View.VISIBLE);
             }
@@ -141,8 +140,6 @@ public class CampaignAdapter extends BaseAdapter {
             e.printStackTrace();
 
         }
-
-        notifyDataSetChanged();
 
         return rowView;
     }

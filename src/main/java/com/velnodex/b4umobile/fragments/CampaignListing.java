@@ -63,9 +63,9 @@ public class CampaignListing extends Fragment implements ServerUtilities.APIRequ
     private WebView showAdWebView;
     /**
      * Starts true so scrolling cannot request a page before the first response arrives. The flag
-     * is cleared one second after each page is applied.
+     * is cleared one second after each page is applied, on the worker thread.
      */
-    private boolean flag_loading = true;
+    private volatile boolean flag_loading = true;
     /**
      * Page sent with the next scroll request. The first request uses 0, and after that the
      * server's "nextpage" value replaces this.
@@ -115,6 +115,9 @@ public class CampaignListing extends Fragment implements ServerUtilities.APIRequ
             id = getArguments().getInt("id");
 
             if(id != -1){
+                // A view rebuilt from the back stack loads the list again from the first page.
+                campaignObjList.clear();
+                adapter = null;
                 serverUtilities.getLoginedCampaignListing(id,0);
 
             }else if(campaignObjList!=null){
@@ -129,6 +132,8 @@ public class CampaignListing extends Fragment implements ServerUtilities.APIRequ
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The loading footer row holds no campaign.
+                if (position >= campaignObjList.size()) return;
                 // getUser() must be non-null here. Its login key selects which joined-campaign
                 // list is read.
                 String actn = preferences.getUser().getLoginkey();

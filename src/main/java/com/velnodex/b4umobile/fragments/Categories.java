@@ -100,6 +100,8 @@ public class Categories extends Fragment implements ServerUtilities.APIRequestLi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,final int position, long id) {
+                // The loading footer row holds no category.
+                if (position >= list.size()) return;
 
                 // A non-null category type marks a banner row. Types other than video, TV and
                 // bidding do nothing on tap.

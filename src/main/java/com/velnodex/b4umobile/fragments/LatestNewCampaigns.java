@@ -65,7 +65,7 @@ public class LatestNewCampaigns  extends Fragment implements ServerUtilities.API
     private int totalcount=0;
     private int nextPagePosition=1;
     List<CampaignObj> campaignObjList=new ArrayList<>();
-    private boolean flag_loading = false;
+    private volatile boolean flag_loading = false;
     boolean isLoadingMore = false;
     private int id;
     private IndeterminateTransparentProgressDialog progressDialog;
@@ -95,6 +95,9 @@ public class LatestNewCampaigns  extends Fragment implements ServerUtilities.API
         localPreferences = new LocalPreferences(getActivity());
         loading_more_animation = (DotsTextView) view.findViewById(R.id.loading_more_animation);
         loading_more = (LinearLayout) view.findViewById(R.id.loading_more);
+        // A view rebuilt from the back stack loads the list again from the first page.
+        campaignObjList.clear();
+        adapter = null;
         if (CampaignApplication.profile != null) {
 
             loadWebAd(localPreferences.getLogedinUserCountry(),localPreferences.getAppLanguage());
@@ -107,6 +110,8 @@ public class LatestNewCampaigns  extends Fragment implements ServerUtilities.API
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // The loading footer row holds no campaign.
+                if (i >= campaignObjList.size()) return;
 
                 ObjectWriter objectWriter = new ObjectMapper().writer().withDefaultPrettyPrinter();
                 String campaingObjJson = null;

@@ -63,7 +63,7 @@ public class NonLogedCampaigns extends Fragment implements ServerUtilities.APIRe
     private DotsTextView loading_more_animation;
     private int totalcount = 0;
     List<CampaignObj> campaignObjList = new ArrayList<>();
-    private boolean flag_loading = false;
+    private volatile boolean flag_loading = false;
     TextView textView;
     private int pageNo = 0;
     private IndeterminateTransparentProgressDialog progressDialog;
@@ -111,6 +111,9 @@ public class NonLogedCampaigns extends Fragment implements ServerUtilities.APIRe
 
         if (getArguments() != null) {
             id = getArguments().getInt("id");
+            // A view rebuilt from the back stack loads the list again from the first page.
+            campaignObjList.clear();
+            adapter = null;
 
             if (checkInternetServices()) {
                 getCountry();
@@ -121,6 +124,8 @@ public class NonLogedCampaigns extends Fragment implements ServerUtilities.APIRe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // The loading footer row holds no campaign.
+                if (i >= campaignObjList.size()) return;
                 String jsonStringl = null;
 
                 ObjectWriter ow = new ObjectMapper().writer().withDefaultPrettyPrinter();
@@ -159,7 +164,11 @@ public class NonLogedCampaigns extends Fragment implements ServerUtilities.APIRe
                         flag_loading = true;
 
                         showBottomProgress();
-                        serverUtilities.getUnPublishCategoriesDetails(country, id, nextPagePosition);
+                        if (id == 7) {
+                            serverUtilities.getHotCampaignsOfACountry(country, nextPagePosition);
+                        } else {
+                            serverUtilities.getUnPublishCategoriesDetails(country, id, nextPagePosition);
+                        }
                     }
                 }
 
