@@ -1,9 +1,11 @@
 package com.velnodex.b4umobile;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import com.velnodex.b4umobile.fragments.LatestNewCampaigns;
 import com.velnodex.b4umobile.fragments.LoginFragment;
 import com.velnodex.b4umobile.fragments.Payment;
 import com.velnodex.b4umobile.fragments.ProgramsSchedulesFragmentGrid;
+import com.velnodex.b4umobile.fragments.QuestionsFragment;
 import com.velnodex.b4umobile.fragments.ReverseBiddingListing;
 import com.velnodex.b4umobile.fragments.SocialMedia;
 import com.velnodex.b4umobile.fragments.ThankYouFragment;
@@ -83,6 +86,10 @@ public class CampaignJobsTest {
     private static void back(Host host) {
         host.activity().onBackPressed();
         host.step();
+    }
+
+    private static void offline(Host host) {
+        shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private static void answer(Host host, int option) {
@@ -220,6 +227,12 @@ public class CampaignJobsTest {
         rows(host, R.id.fragment_area, 11);
         tapRow(host, R.id.fragment_area, 0);
         host.awaitText("A watch shows the ...?");
+        offline(host);                                      // the detail from the list's data gets no bonus reply
+        host.click(R.id.cam_prev);
+        host.await("the detail", () -> host.fragment(R.id.big_container) instanceof DetailPageFragment);
+        host.click(R.id.lets_go);
+        assertTrue(host.fragment(R.id.big_container) instanceof QuestionsFragment);
+        assertEquals(113, (int) new LocalPreferences(host.app).getJoinedCampaignList(CampaignApplication._user.getLoginkey()).get(0).getJoinedCampaignId());
     }
 
     @Test
@@ -258,6 +271,17 @@ public class CampaignJobsTest {
         assertTrue(host.awaitText("Answer two questions and win a new phone").contains("2.00 bonus credits"));
         host.click(R.id.lets_go);
         host.awaitText("Which company makes the Galaxy phones?");
+    }
+
+    @Test
+    public void questionsPreviousButtonOpensTheDetailBeforeAnyQuestionCouldLoad() {
+        Host host = loggedIn("971500000001", "password1");
+        openCampaign(host, 0);
+        host.awaitText("Answer two questions and win a new phone");
+        offline(host);
+        host.click(R.id.lets_go);
+        host.click(R.id.cam_prev);
+        assertTrue(host.fragment(R.id.big_container) instanceof DetailPageFragment);
     }
 
     @Test

@@ -169,10 +169,10 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 									.getJoinedCampaignList(userAuthKEy);
 							// Joined campaigns are stored per login key, so each user keeps a
 							// separate list. The sound plays only the first time a campaign is
-							// joined, and only when bonusCredit is not exactly the string "0.00".
+							// joined, and only when bonusCredit is known and not exactly "0.00".
 							if (!isCampaignJoined(campaignId)) {
 
-								if (!bonusCredit.equals("0.00")) {
+								if (bonusCredit != null && !bonusCredit.equals("0.00")) {
 									playGetBonusSound();
 								}
 								joinedList.add(joinedCampaign);
@@ -380,7 +380,7 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 											.getString(
 													R.string.campaign_detail_text_bonus_credits));
 						}
-						if (campaignObj.getCampaignBonus().equals("0")) {
+						if ("0".equals(campaignObj.getCampaignBonus())) {
 							tv_bonus.setText("0.00"
 									+ " "
 									+ getResources()
@@ -404,7 +404,7 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 						+ getResources().getString(
 								R.string.campaign_detail_text_bonus_credits));
 				if (strJson != null) {
-					tv_bonus.setText(strJson
+					tv_bonus.setText(Utility.convertNumberToDecimalNumber(strJson)
 							+ " "
 							+ getResources()
 									.getString(

@@ -160,8 +160,8 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
             }
         }
         // Previous button. If there is no campaign JSON, or the screen was opened directly, the
-        // detail page is rebuilt from question.getCampaignId(). That relies on a question having
-        // been loaded.
+        // detail page is rebuilt from question.getCampaignId(), or from the campaign id argument
+        // while no question has been loaded.
         view.findViewById(R.id.cam_prev).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,10 +176,10 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                         detailPageFragment.setArguments(bundle);
                         loadFragment(detailPageFragment);
                     } else {
-                        loadFragmentWithoutTrace(DetailPageFragment.getInstance(question.getCampaignId()));
+                        loadFragmentWithoutTrace(DetailPageFragment.getInstance(question != null ? question.getCampaignId() : campaignID));
                     }
                 } else {
-                    loadFragmentWithoutTrace(DetailPageFragment.getInstance(question.getCampaignId()));
+                    loadFragmentWithoutTrace(DetailPageFragment.getInstance(question != null ? question.getCampaignId() : campaignID));
                 }
             }
         });
@@ -256,7 +256,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                 if (SocialMediaModel.getInstance().getPriceShow() != null) {
                     price_str.append(SocialMediaModel.getInstance().getPriceShow());
                 } else if (FavoriteCampaignModel.getInstance().getPriceShow() != null) {
-                    price_str.append(SocialMediaModel.getInstance().getPriceShow());
+                    price_str.append(FavoriteCampaignModel.getInstance().getPriceShow());
                 }
                 price_tag.setText(price_str.toString());
 
