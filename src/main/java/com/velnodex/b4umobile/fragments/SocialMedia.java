@@ -351,7 +351,7 @@ public class SocialMedia extends Fragment implements View.OnClickListener, Serve
         social_media_webview.getSettings().setJavaScriptEnabled(true);
         social_media_webview.getSettings().setDefaultTextEncodingName("utf-8");
 
-        social_media_webview.loadData(str, "text/html;charset=utf-8", null);
+        social_media_webview.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
     }
 
     private void loadFragment(Fragment fr) {
@@ -390,11 +390,11 @@ public class SocialMedia extends Fragment implements View.OnClickListener, Serve
             path = new File(directory+"/images/","test.jpg");
             if (path.getParentFile().exists() || path.getParentFile().mkdirs()){
                 path.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(path);
-                // PNG is lossless, so the quality value 20 is ignored.
-                bitmap.compress(Bitmap.CompressFormat.PNG,20,fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+                    // PNG is lossless, so the quality value 20 is ignored.
+                    bitmap.compress(Bitmap.CompressFormat.PNG,20,fileOutputStream);
+                    fileOutputStream.flush();
+                }
             }
 
         }catch (Exception e) {
@@ -434,7 +434,7 @@ public class SocialMedia extends Fragment implements View.OnClickListener, Serve
 
         /**
          * Runs on the UI thread. A null bitmap from a failed download is caught inside
-         * saveInternalStorage, so the tweet still attaches whatever test.jpg already holds.
+         * saveInternalStorage, after test.jpg was emptied, so the tweet attaches an empty image.
          */
         protected void onPostExecute(Bitmap result){
             saveInternalStorage(result);
