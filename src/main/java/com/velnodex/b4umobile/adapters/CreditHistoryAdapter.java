@@ -133,7 +133,6 @@ public class CreditHistoryAdapter extends BaseAdapter {
 		} catch (Exception e) {
 		}
 
-		notifyDataSetChanged();
 		return rowView;
 	}
 
