@@ -1,6 +1,8 @@
 package com.velnodex.b4umobile.adapters
 
 import android.app.Activity
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -69,6 +71,11 @@ class ReverseBiddingAdapter(activity: Activity, biddings: ArrayList<BiddingObj>)
             holder!!.btnBidNow.setBackgroundColor(ContextCompat.getColor(activity, R.color.bid_now_closed))
             holder!!.btnBidNow.setTextColor(ContextCompat.getColor(activity, R.color.black))
             holder!!.btnBidNow.text = activity.getString(R.string.bid_closed)
+        } else {
+            // a row that showed a closed bid may be reused for an open one
+            holder!!.btnBidNow.background = holder!!.openBackground
+            holder!!.btnBidNow.setTextColor(holder!!.openTextColors)
+            holder!!.btnBidNow.text = activity.getString(R.string.bid_now)
         }
     }
 
@@ -80,11 +87,15 @@ class ReverseBiddingAdapter(activity: Activity, biddings: ArrayList<BiddingObj>)
         val imageView: ImageView
         val btnBidNow: Button
         val txtAmount: TextView
+        val openBackground: Drawable?
+        val openTextColors: ColorStateList
 
         init {
             imageView = itemView.findViewById(R.id.backgroundImage)!!
             btnBidNow = itemView.findViewById(R.id.btnBid)!!
             txtAmount = itemView.findViewById(R.id.txtAmount)!!
+            openBackground = btnBidNow.background
+            openTextColors = btnBidNow.textColors
         }
     }
 

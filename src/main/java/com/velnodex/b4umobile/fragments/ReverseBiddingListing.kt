@@ -103,6 +103,7 @@ class ReverseBiddingListing : Fragment(), ServerUtilities.APIRequestListener {
                 val listing = response.get("result")
                 node = listing.get("listing")
                 val biddingList: ArrayList<BiddingObj> = ObjectMapper().readValue(node.toString(), BiddingListTypeReference()) as ArrayList<BiddingObj>
+                mBiddings.clear()
                 mBiddings.addAll(biddingList)
                 mDisplayBiddings()
 
@@ -167,7 +168,7 @@ class ReverseBiddingListing : Fragment(), ServerUtilities.APIRequestListener {
     }
 
     private fun mDisplayBiddings() {
-        if (mAdapter == null && activity != null) {
+        if (mRecyclerView?.adapter == null && activity != null) {
             mAdapter = ReverseBiddingAdapter(activity as FragmentActivity, mBiddings)
             mRecyclerView?.layoutManager = LinearLayoutManager(activity)
             mRecyclerView?.adapter = mAdapter
