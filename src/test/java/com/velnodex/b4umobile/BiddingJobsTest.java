@@ -1,5 +1,6 @@
 package com.velnodex.b4umobile;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,11 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.velnodex.b4umobile.networkUtil.IndeterminateTransparentProgressDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -23,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BiddingJobsTest {
@@ -70,6 +74,10 @@ public class BiddingJobsTest {
         assertEquals("AED 4999 Bid now", row(list, 0));
         assertEquals("AED 1299 Bid now", row(list, 1));
         assertEquals("AED 1999 Closed", row(list, 2));
+        Dialog loading = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof IndeterminateTransparentProgressDialog) loading = d;
+        assertTrue(shadowOf(loading).isCancelable());
+        assertFalse(shadowOf(loading).isCancelableOnTouchOutside());
 
         host.click(R.id.cat).item(R.id.left_drawer, 2);
         assertEquals("AED 1999 Closed", row(bids(host), 2));

@@ -41,8 +41,9 @@ public class IndeterminateTransparentProgressDialog extends Dialog {
      */
     public static IndeterminateTransparentProgressDialog show(Activity context, boolean cancelable, boolean outsideTouch, DialogInterface.OnCancelListener cancelListener) {
         IndeterminateTransparentProgressDialog dialog = new IndeterminateTransparentProgressDialog(context);
-        // the third flag decides whether the dialog can be cancelled
-        dialog.setCancelable(outsideTouch);
+        // the second flag decides whether the dialog can be cancelled, the third whether a touch outside it cancels it
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(outsideTouch);
         dialog.setOnCancelListener(cancelListener);
         dialog.addContentView(new ProgressBar(context), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -62,11 +63,11 @@ public class IndeterminateTransparentProgressDialog extends Dialog {
         progressBar.setLayoutParams(layoutParams);
 
         IndeterminateTransparentProgressDialog progressDialog = new IndeterminateTransparentProgressDialog(context);
-        // the third flag decides whether the dialog can be cancelled
-        progressDialog.setCancelable(outsideTouch);
+        // the second flag decides whether the dialog can be cancelled, the third whether a touch outside it cancels it
+        progressDialog.setCancelable(cancelable);
         progressDialog.setOnCancelListener(null);
         WindowManager.LayoutParams wmlp = progressDialog.getWindow().getAttributes();
-        progressDialog.setCanceledOnTouchOutside(true);
+        progressDialog.setCanceledOnTouchOutside(outsideTouch);
         wmlp.y = -100;
         progressDialog.getWindow().setAttributes(wmlp);
         progressDialog.addContentView(progressBar,
