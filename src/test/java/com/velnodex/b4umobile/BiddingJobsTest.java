@@ -2,14 +2,17 @@ package com.velnodex.b4umobile;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.velnodex.b4umobile.networkUtil.IndeterminateTransparentProgressDialog;
+import com.velnodex.b4umobile.networkUtil.VolleySingleton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import util.IabHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +68,17 @@ public class BiddingJobsTest {
 
     private static boolean shown(Host host, int id) {
         return host.activity().findViewById(R.id.big_container).findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Places a bid and goes back from the bid before the reply comes (a slow network). */
+    private static void leaveBeforeTheReply(Host host, String amount) {
+        RequestQueue network = VolleySingleton.getInstance(host.app).getRequestQueue();
+        network.stop();
+        amount(host, amount).click(R.id.btnSubmit);
+        ((android.app.AlertDialog) host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.activity().onBackPressed();
+        network.start();
     }
 
     @Test
@@ -121,6 +136,10 @@ public class BiddingJobsTest {
         assertTrue(shown(host, R.id.btnSubmit) && shown(host, R.id.txtAmount) && shown(host, R.id.txtDays));
         assertFalse(shown(host, R.id.btnBidAgain));
         assertEquals("Bid ends in", host.text(R.id.bidDescription));
+
+        leaveBeforeTheReply(host, "18");
+        host.run(500);
+        assertEquals("AED 4999 Bid now", row(bids(host), 0));
     }
 
     @Test
@@ -132,6 +151,9 @@ public class BiddingJobsTest {
         amount(host, "0").click(R.id.btnSubmit);
         assertTrue(host.screen().contains("The amount must be more than 0."));
         host.press(DialogInterface.BUTTON_POSITIVE);
+        amount(host, "12345678901").click(R.id.btnSubmit);
+        assertTrue(host.screen().contains("Do you want to place this bid?"));
+        host.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("20.00", Host.post("getProfile", "key", CampaignApplication._user.getLoginkey(), "language", "english")
                 .get("result").get("credits").asText());
 
@@ -142,6 +164,18 @@ public class BiddingJobsTest {
         assertTrue(host.text(R.id.bidDescription).startsWith("This bid is closed."));
         assertFalse(shown(host, R.id.txtAmount) || shown(host, R.id.txtHours));
         assertEquals("Back", host.text(R.id.btnSubmit));
+    }
+
+    @Test
+    public void aReplyAfterLeavingTheBidIsDroppedAndItsCountdownStops() {
+        Host host = openBid(new Host().loggedIn("971500000002", "password2", null), 0);
+        TextView seconds = (TextView) host.view(R.id.txtSeconds);
+        leaveBeforeTheReply(host, "5");
+        String shown = seconds.getText().toString();
+        host.run(1500);
+        assertNull(host.dialog());
+        assertEquals(shown, seconds.getText().toString());
+        assertEquals("AED 4999 Bid now", row(bids(host), 0));
     }
 
     @Test

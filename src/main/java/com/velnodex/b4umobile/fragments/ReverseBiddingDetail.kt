@@ -111,6 +111,12 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
         return view
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The countdown writes to this view; onCreateView starts it again when the view comes back.
+        timer?.cancel()
+    }
+
     private fun mShowMessage(title: String, message: String) {
         AlertDialog.Builder(context)
                 .setTitle(title)
@@ -267,7 +273,7 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
             val amount = mAmountView?.text.toString()
             if (amount.isEmpty()) {
                 mShowMessage("Error", getString(R.string.bid_validation_amount))
-            } else if (amount.toInt() <= 0) {
+            } else if (amount.toDouble() <= 0) {
                 mShowMessage("Error", getString(R.string.bid_validation_zero_amount))
             } else {
                 mPostBidding()
@@ -333,6 +339,7 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
      * submission.
      */
     override fun OnRequestSuccess(type: ServerUtilities.APIRequestType?, msg: JsonNode?) {
+        if (activity == null) return
         if (type!! == ServerUtilities.APIRequestType.BID_DETAIL) {
 
             // Expects "result" to be an array. The bonus is taken from its first element only.
@@ -369,6 +376,8 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
     }
 
     override fun OnRequestError(type: ServerUtilities.APIRequestType?, error: VolleyError?) {
+        // A reply that comes after the user left this screen has no screen to show it on.
+        if (activity == null) return
         val message = error?.message
 
         if (message != null) {
