@@ -172,6 +172,9 @@ public class CreditJobsTest {
         host.item(R.id.left_drawer, 5);
         rows(host, 10);
         assertTrue(loadMoreShown(host));
+        host.view(R.id.send_feedback).performClick();
+        assertTrue(rows(search(host, "gold"), 1).get(0).startsWith("Gold Pack"));
+        rows(search(host, ""), 10);
         host.click(R.id.send_feedback);
         assertTrue(rows(host, 11).get(10).startsWith("Silver Pack | google | 10.00/10.00 | 05-01-2024"));
         assertFalse(loadMoreShown(host));
@@ -205,6 +208,9 @@ public class CreditJobsTest {
         host.item(R.id.left_drawer, 8);
         rows(host, 10);
         assertTrue(loadMoreShown(host));
+        host.view(R.id.send_feedback).performClick();
+        assertEquals(2, rows(search(host, "winter"), 2).size());
+        rows(search(host, ""), 10);
         host.click(R.id.send_feedback);
         assertEquals("11 | Winter Quiz 2023 | 06-01-2024 11:00 | 1.00 Bonus |", rows(host, 11).get(10));
         assertFalse(loadMoreShown(host));

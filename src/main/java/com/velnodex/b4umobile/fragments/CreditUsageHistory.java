@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -23,6 +25,7 @@ import com.velnodex.b4umobile.adapters.CreditHistoryAdapter;
 import com.velnodex.b4umobile.adapters.UsageHistoryAdapter;
 import com.velnodex.b4umobile.models.CreditUsageObj;
 import com.velnodex.b4umobile.networkUtil.ServerUtilities;
+import com.velnodex.b4umobile.networkUtil.VolleySingleton;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -90,6 +93,13 @@ public class CreditUsageHistory extends Fragment implements ServerUtilities.APIR
 
 					@Override
 					public void onClick(View v) {
+						// a page of the earlier search may still be on its way: it must not join the new results
+						VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+							@Override
+							public boolean apply(Request<?> request) {
+								return request.getUrl().endsWith("question_historyapps");
+							}
+						});
 						if (startDate != null && endDate != null && !et_search_text.getText().toString().isEmpty()) {
 							ArrayList<String> listCredit = new ArrayList<String>();
 							listView.setAdapter(new CreditHistoryAdapter(getActivity(),listCredit,listCredit,listCredit,listCredit));
