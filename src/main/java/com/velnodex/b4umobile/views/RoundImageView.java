@@ -155,8 +155,9 @@ public class RoundImageView extends NetworkImageView {
 				super.setImageDrawable(mDrawable);
 			}
 		} else {
-			// A null bitmap only drops mDrawable; the image already shown stays.
+			// A null bitmap clears the image, as the image loader expects for a row without one.
 			mDrawable = null;
+			super.setImageDrawable(null);
 		}
 	}
 
