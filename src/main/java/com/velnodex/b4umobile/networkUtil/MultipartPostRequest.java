@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class MultipartPostRequest extends Request<JsonNode> {
@@ -66,7 +67,7 @@ public class MultipartPostRequest extends Request<JsonNode> {
             try {
                 for(Map.Entry<String, File> entry  : getFiles().entrySet()){
                     if(entry.getValue()!= null )
-                    if(entry.getValue().getAbsolutePath().toString().contains("png")) {
+                    if(entry.getValue().getName().toLowerCase(Locale.US).endsWith(".png")) {
                         entity.addPart(entry.getKey(), new FileBody(entry.getValue(), ContentType.create("image/png"), entry.getValue().getName()));
                     }else {
                         entity.addPart(entry.getKey(), new FileBody(entry.getValue(), ContentType.create("image/jpeg"), entry.getValue().getName()));

@@ -112,7 +112,7 @@ public class ServerUtilities
         params.put("language", "" + getLangauage());
         params.put("reverse_bid_id", bidId+"");
         params.put("key", CampaignApplication._user.getLoginkey()+"");
-        addToRequestQueue(request_on_server("/reverse-bidding/detail", params, APIRequestType.BID_DETAIL));
+        addToRequestQueue(request_on_server("reverse-bidding/detail", params, APIRequestType.BID_DETAIL));
     }
 
 
@@ -975,7 +975,7 @@ public class ServerUtilities
     public void hideProgressDialog()
     {
         // Does nothing while the activity is finishing, so a dialog tied to a dying window is not
-        // touched. The dialog reference is kept after dismiss.
+        // touched. The dialog reference is dropped after dismiss, so the next request shows one again.
         if (this.activity.isFinishing())
         {
             return;
@@ -983,6 +983,7 @@ public class ServerUtilities
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (progressDialog != null)
             progressDialog.dismiss();
+        progressDialog = null;
     }
 
     /**
@@ -1028,8 +1029,8 @@ public class ServerUtilities
     }
 
     /**
-     * Multipart uploads always create a new progress dialog. Unlike the JSON overload, it does not
-     * check whether the activity is finishing.
+     * Multipart uploads share a showing progress dialog like the JSON overload. Unlike it, this one
+     * does not check whether the activity is finishing.
      */
     public void addToRequestQueue(MultipartPostRequest r)
     {
@@ -1038,7 +1039,8 @@ public class ServerUtilities
             showInternetServicesErrorPopup();
         } else
         {
-            progressDialog = IndeterminateTransparentProgressDialog.show(this.activity, true, false);
+            if (progressDialog == null)
+                progressDialog = IndeterminateTransparentProgressDialog.show(this.activity, true, false);
             ((CampaignApplication) activity.getApplicationContext()).addToRequestQueue(r);
         }
     }
