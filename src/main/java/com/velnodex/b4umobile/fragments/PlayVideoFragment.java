@@ -152,8 +152,6 @@ public class PlayVideoFragment extends Fragment {
 				.beginTransaction();
 		clearAllScreens();
 		fragmentTransaction.replace(R.id.big_container, fragment).commit();
-		getFragmentManager().beginTransaction()
-				.add(R.id.big_container, fragment).commit();
 	}
 
 	public void clearAllScreens() {

@@ -401,10 +401,6 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
         clearAllScreens();
         // replace the FrameLayout with new Fragment
         fragmentTransaction.replace(R.id.big_container, fragment).commit();
-        FragmentManager fm2 = getFragmentManager();
-        FragmentTransaction fragmentTransaction2 = fm2.beginTransaction();
-
-        fragmentTransaction2.add(R.id.big_container, fragment).commit();
 
     }
 

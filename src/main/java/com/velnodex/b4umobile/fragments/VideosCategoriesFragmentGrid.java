@@ -304,9 +304,6 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 		clearAllScreens();
 		fragmentTransaction.replace(R.id.big_container, fragment)
 				.commit();
-
-		getFragmentManager().beginTransaction()
-				.add(R.id.big_container, fragment).commit();
 	}
 
 	public void clearAllScreens() {

@@ -274,8 +274,6 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         clearAllScreens();
         fragmentTransaction.replace(R.id.big_container, fragment).commit();
-        FragmentTransaction fragmentTransaction1 = getFragmentManager().beginTransaction();
-        fragmentTransaction1.add(R.id.big_container, fragment).commit();
     }
 
     public void clearAllScreens() {
