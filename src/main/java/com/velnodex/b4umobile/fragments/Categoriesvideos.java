@@ -88,7 +88,9 @@ public class Categoriesvideos extends Fragment implements ServerUtilities.APIReq
                     fragment = new CampaignListing();
                 Bundle args = new Bundle();
                 // Rows are indexed straight into list; the loading footer sits after the last
-                // item.
+                // item and opens nothing.
+                if (position >= list.size())
+                    return;
                 args.putInt("id", list.get(position).getId());
                 fragment.setArguments(args);
                 loadFragment(fragment);
@@ -115,7 +117,7 @@ public class Categoriesvideos extends Fragment implements ServerUtilities.APIReq
                         if (!flag_loading) {
                             flag_loading = true;
                             showBottomProgress();
-                            serverUtilities.getCampaignCategories(nextPagePosition);
+                            serverUtilities.getVideosCategories(nextPagePosition, "b4u");
                         }
                     }
                 }
@@ -154,6 +156,7 @@ public class Categoriesvideos extends Fragment implements ServerUtilities.APIReq
             List<CategoriesObj> contacts = mapper.readValue(jsonObject.toString(), new TypeReference<List<CategoriesObj>>() {
             });
             list.addAll(contacts);
+            flag_loading = false;
             // The footer is shown only while more items remain.
             if (list.size() < totalcount) {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
