@@ -95,10 +95,8 @@ public class MoreAdapter extends BaseAdapter {
 			}
 			holder.detail.setText(ramzanday[position]);
 			holder.tv.setText(result[position]);
-			// dataAudioList holds five entries, so position 5 or above throws here. detail and tv
-			// are already set by then, first_team and status are not, and the catch below hides
-			// the exception.
-			holder.background.setBackgroundResource(dataAudioList.get(position));
+			// dataAudioList holds five entries; from position 5 on they repeat.
+			holder.background.setBackgroundResource(dataAudioList.get(position % dataAudioList.size()));
 			holder.first_team.setText(sehri[position]);
 			holder.status.setText(aftare[position]);
 			
@@ -115,7 +113,6 @@ public class MoreAdapter extends BaseAdapter {
 		} catch (Exception e) {
 		}
 
-		notifyDataSetChanged();
 		return rowView;
 	}
 
