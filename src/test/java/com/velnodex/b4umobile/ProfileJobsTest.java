@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -188,6 +191,48 @@ public class ProfileJobsTest {
         assertFalse(tomorrow, tomorrow.contains("Morning Show"));
         ((RadioButton) days.getChildAt(0)).performClick();
         assertFalse(host.awaitText("Morning Show").contains("Quiz Hour"));
+        // while a day is on its way, the grid can be scrolled; days left before their programmes arrive add none of them
+        ((RadioButton) days.getChildAt(1)).performClick();
+        ((GridView) host.view(R.id.gridview)).scrollListBy(300);
+        ((RadioButton) days.getChildAt(0)).performClick();
+        ((RadioButton) days.getChildAt(1)).performClick();
+        String only = host.awaitText("Quiz Hour");
+        assertFalse(only, only.contains("Morning Show"));
+    }
+
+    @Test
+    public void aProgrammePageThatFailedIsAskedForAgain() {
+        Host host = loggedIn();
+        host.item(R.id.left_drawer, 6).awaitText("Morning Show");
+        GridView grid = (GridView) host.view(R.id.gridview);
+        offline(host, () -> grid.setSelection(9));
+        assertFalse(host.awaitText("Network Error").contains("Programme 35"));
+        // scrolled away from the end and back, the page is asked for again
+        grid.setSelection(0);
+        host.step();
+        grid.setSelection(9);
+        host.awaitText("Programme 35");
+    }
+
+    @Test
+    public void programmesAskALoggedOutUserAgainWhenShownAgain() {
+        Host host = loggedOutAt(1);
+        host.press(DialogInterface.BUTTON_POSITIVE).click(R.id.forget_password);
+        host.activity().onBackPressed();
+        host.awaitText("Login required");
+    }
+
+    /** Runs the steps with the backend stand-in down, so that each request ends in a network error; the stand-in comes back anew, where the user logs in again. */
+    private static void offline(Host host, Runnable steps) {
+        int port = Integer.parseInt(Host.SERVER.substring(Host.SERVER.lastIndexOf(':') + 1));
+        StubServer.start(port).stop();
+        try {
+            steps.run();
+            host.step();
+        } finally {
+            StubServer.start(port);
+            host.storedUser("971500000001", "password1");
+        }
     }
 
     @Test
@@ -213,12 +258,18 @@ public class ProfileJobsTest {
 
     @Test
     public void videosAskALoggedOutUserToLogIn() {
-        Host host = new Host().launch(null);
-        host.awaitActivity(NonLogedInScreen.class);
-        banner(host, 0);
-        host.awaitText("Login required");
+        Host host = loggedOutAt(0);
         host.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.fragment(R.id.big_container) instanceof LoginFragment);
+    }
+
+    /** A logged-out user taps a banner of the categories, and the screen it opens asks for a login. */
+    private static Host loggedOutAt(int banner) {
+        Host host = new Host().launch(null);
+        host.awaitActivity(NonLogedInScreen.class);
+        banner(host, banner);
+        host.awaitText("Login required");
+        return host;
     }
 
     private static void banner(Host host, int position) {

@@ -20,6 +20,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -28,6 +30,7 @@ import com.velnodex.b4umobile.R;
 import com.velnodex.b4umobile.adapters.CategoryAdapterProgramsAndScheGrid;
 import com.velnodex.b4umobile.models.CategoriesProgramsAndScheObj3;
 import com.velnodex.b4umobile.networkUtil.ServerUtilities;
+import com.velnodex.b4umobile.networkUtil.VolleySingleton;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -60,6 +63,11 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
     private LinearLayout loading_more;
     private DotsTextView loading_more_animation;
     boolean loadmorebool;
+    /**
+     * Set when a page request fails. Once the grid is scrolled away from its end, reaching the end
+     * asks for that page again.
+     */
+    boolean pageFailed;
     String programDay = "today";
     boolean tommorowClickedbool = false;
     boolean firstServerSendBool = false;
@@ -91,6 +99,7 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
 
           // The first fetch happens only when the list is empty; if it still holds data when the
           // view is recreated, the adapter is rebuilt over that list without another request.
+          // firstReqtoServer is true only while the first request is on its way.
           if(firstReqtoServer==false){
              if(list.isEmpty()){
                  firstReqtoServer=true;
@@ -132,14 +141,17 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
                     }
 
                     // Cleared before the request so repeated onScroll callbacks during the same
-                    // request send no second request for the page. Only OnRequestSuccess sets it
-                    // back to true.
+                    // request send no second request for the page. OnRequestSuccess sets it back
+                    // to true, and after a failed request scrolling away from the end does.
                     if (loadmorebool == true) {
                         loadmorebool = false;
 
                         showBottomProgress();
                         serverUtilities.getProgramsAndSche(nextPagePosition, currentTab, 22, programDay);
                     }
+                } else if (pageFailed) {
+                    pageFailed = false;
+                    loadmorebool = true;
                 }
             }
         });
@@ -167,7 +179,7 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
         // the current tab with data loaded only rebuilds the adapter.
         if (!currentTab.equals("aflam")) {
             currentTab = "aflam";
-            list.clear();
+            clearList();
         }
         if (list.isEmpty()) {
             serverUtilities.getProgramsAndSche(0, currentTab,22,programDay);
@@ -185,7 +197,7 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
         empty.setVisibility(View.GONE);
         if (!currentTab.equals("b4u")) {
             currentTab = "b4u";
-            list.clear();
+            clearList();
         }
         if (list.isEmpty()) {
             serverUtilities.getProgramsAndSche(0, currentTab, 22,programDay);
@@ -213,7 +225,7 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
                         programDay = "today";
                         // The list is cleared first so the called method always takes its fetch
                         // branch for the newly chosen day.
-                        list.clear();
+                        clearList();
                         radioButtonTodayClicked();
 
                         break;
@@ -222,7 +234,7 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
                     case 1: // secondbutton
                         programDay = "tomorrow";
                         tommorowClickedbool = true;
-                        list.clear();
+                        clearList();
                           radioButtonTomorrowClicked();
                         break;
 
@@ -231,6 +243,22 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
                 }
             }
         });
+    }
+
+    /**
+     * Empties the list for another tab or day. The page requests still on their way for the one
+     * left are cancelled, so their items are not added, and the grid is told the list is empty.
+     */
+    private void clearList() {
+        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return request.getUrl().endsWith("getPrograms");
+            }
+        });
+        list.clear();
+        if (categoryAdapterProgramsAndScheGried != null)
+            categoryAdapterProgramsAndScheGried.notifyDataSetChanged();
     }
 
     public void radioButtonTodayClicked() {
@@ -277,6 +305,8 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
         try {
 
             hideBottomProgress();
+            firstReqtoServer = false;
+            pageFailed = false;
             Log.i("debug", "on success jsonNode " + jsonNode.toString());
             empty.setVisibility(View.GONE);
 
@@ -339,6 +369,8 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
     @Override
     public void OnRequestError(ServerUtilities.APIRequestType taskId, VolleyError error) {
         hideBottomProgress();
+        firstReqtoServer = false;
+        pageFailed = true;
         try {
             hideBottomProgress();
         } catch (Exception e) {

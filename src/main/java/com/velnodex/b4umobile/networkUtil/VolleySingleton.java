@@ -54,6 +54,10 @@ public class VolleySingleton {
         mRequestQueue.add(req);
     }
 
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
+
     public ImageLoader getImageLoader() {
         return mImageLoader;
     }
