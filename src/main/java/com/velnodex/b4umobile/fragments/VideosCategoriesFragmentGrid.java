@@ -53,6 +53,11 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 	private LinearLayout loading_more;
 	private DotsTextView loading_more_animation;
 	boolean loadmorebool;
+	/**
+	 * Set when a page request fails. Once the grid is scrolled away from its end, reaching the end
+	 * asks for that page again.
+	 */
+	boolean pageFailed;
 	private ServerUtilities serverUtilities;
 	public static boolean isComingFromVideoCatagoriesFrag = false;
 	String currentTab = "b4u";
@@ -116,9 +121,9 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 				if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
 					Log.i("debug", firstVisibleItem + " " + visibleItemCount + "==" + totalItemCount);
 					// loadmorebool is set true only after a page arrives with items still missing,
-					// which stops repeated scroll callbacks from sending duplicate requests. For
-					// example, with total 50 and 20 items held, one request for nextPagePosition
-					// is sent.
+					// or when the grid leaves its end after a failed page, which stops repeated
+					// scroll callbacks from sending duplicate requests. For example, with total 50
+					// and 20 items held, one request for nextPagePosition is sent.
 					if (list.size() < totalcount && loadmorebool) {
 						loadmorebool = false;
 						Log.i("debug", "show bottom progress");
@@ -128,6 +133,9 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 						serverUtilities.getVideosCategories(
 								nextPagePosition, currentTab);
 					}
+				} else if (pageFailed) {
+					pageFailed = false;
+					loadmorebool = true;
 				}
 			}
 
@@ -187,6 +195,7 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 	public void OnRequestSuccess(ServerUtilities.APIRequestType apiRequestType, JsonNode jsonResponse) {
 		try {
 			hideBottomProgress();
+			pageFailed = false;
 			Log.i("debug", "on success jsonNode " + jsonResponse.toString());
 
 			// "total" decides whether more pages exist. "total", "result", "listing" and
@@ -243,6 +252,7 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 	public void OnRequestError(ServerUtilities.APIRequestType apiRequestType, VolleyError volleyError) {
 
 		hideBottomProgress();
+		pageFailed = true;
 		{
 			try {
 				hideBottomProgress();

@@ -55,10 +55,16 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
     private String country;
     LinearLayout linearLayoutProgressbar;
     /**
-     * Gate for the scroll-triggered load. It becomes true only after a response leaves list
-     * shorter than totalcount, and it is cleared before each request.
+     * Gate for the scroll-triggered load. It becomes true after a response leaves list shorter
+     * than totalcount, or when the grid leaves its end after a failed page, and it is cleared
+     * before each request.
      */
     boolean loadmorebool;
+    /**
+     * Set when a page request fails. Once the grid is scrolled away from its end, reaching the end
+     * asks for that page again.
+     */
+    boolean pageFailed;
 
     private View list_loading_footer;
     private ListView listView;
@@ -138,8 +144,8 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
                 {
                     Log.i("debug", firstVisibleItem + " " + visibleItemCount + "==" + totalItemCount);
                     // Clearing loadmorebool before the request makes the repeated onScroll calls
-                    // at the bottom send only one request. Only OnRequestSuccess sets it again, so
-                    // after an error no further page is requested.
+                    // at the bottom send only one request. OnRequestSuccess sets it again, and
+                    // after an error scrolling away from the end does.
                     if (list.size() < totalcount && loadmorebool)
                     {
                         loadmorebool = false;
@@ -148,6 +154,9 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
                         Log.i("debug", "sendnextpge " + nextPagePosition);
                         serverUtilities.getVideosDetail(nextPagePosition,"b4u",idForVideosCategory);
                     }
+                } else if (pageFailed) {
+                    pageFailed = false;
+                    loadmorebool = true;
                 }
             }
         });
@@ -171,6 +180,7 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
 
         try {
             hideBottomProgress();
+            pageFailed = false;
             Log.i("debug", "on success jsonNode " + jsonNode.toString());
             // The response must carry "total", "result"."listing" and "nextpage". A missing key
             // throws NullPointerException, caught below, which leaves loadmorebool false.
@@ -226,6 +236,7 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
     @Override
     public void OnRequestError(ServerUtilities.APIRequestType requestType, VolleyError volleyError) {
         hideBottomProgress();
+        pageFailed = true;
         try {
             hideBottomProgress();
         } catch (Exception e) {
