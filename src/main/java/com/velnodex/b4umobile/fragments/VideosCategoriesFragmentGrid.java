@@ -82,7 +82,7 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 			serverUtilities.getVideosCategories(0, currentTab);
 		} else {
 			categoryAdapterVideoGrid = new CategoryAdapterVideoGrid(
-					getActivity(), R.layout.list_item_videos_category, list);
+					getActivity(), R.layout.list_item_videos_category_grid, list);
 			gridView.setAdapter(categoryAdapterVideoGrid);
 		}
 
