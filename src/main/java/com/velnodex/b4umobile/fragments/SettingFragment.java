@@ -68,8 +68,8 @@ public class SettingFragment extends Fragment implements ServerUtilities.APIRequ
         togg = (ToggleButton) rootView.findViewById(R.id.togg);
 
 
-        // An unchecked toggle means Arabic and a checked one means any other language. This reads
-        // getAppLanguageSettings, while the change_lan click reads getAppLanguage.
+        // An unchecked toggle means Arabic and a checked one means any other language. This and the
+        // change_lan click both read getAppLanguageSettings.
         if(new LocalPreferences(getActivity()).getAppLanguageSettings().equals("ar")){
             togg.setChecked(false);
         }else{
@@ -152,7 +152,7 @@ public class SettingFragment extends Fragment implements ServerUtilities.APIRequ
                 // The listener is attached by now, and CompoundButton calls it only when the state
                 // actually changes. A change here therefore switches the language and restarts the
                 // app.
-                if(new LocalPreferences(getActivity()).getAppLanguage().equals("ar")) {
+                if(new LocalPreferences(getActivity()).getAppLanguageSettings().equals("ar")) {
                     togg.setChecked(true);
                 }else{
                     togg.setChecked(false);

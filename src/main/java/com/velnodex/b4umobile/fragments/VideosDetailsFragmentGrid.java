@@ -114,7 +114,7 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This fragment is the listener for the same ServerUtilities, so the profile reply
-                // also reaches OnRequestSuccess or OnRequestError.
+                // also reaches OnRequestSuccess or OnRequestError, which leave it aside.
                 serverUtilities.getaProfile();
                 PlayVideoFragment fragment2=new PlayVideoFragment();
                 Bundle bundle=new Bundle();
@@ -177,6 +177,8 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
     @Override
     public void OnRequestSuccess(ServerUtilities.APIRequestType requestType, JsonNode jsonNode) {
 
+        if (requestType == ServerUtilities.APIRequestType.PROFILE_GET)
+            return;
 
         try {
             hideBottomProgress();
@@ -235,6 +237,8 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
     }
     @Override
     public void OnRequestError(ServerUtilities.APIRequestType requestType, VolleyError volleyError) {
+        if (requestType == ServerUtilities.APIRequestType.PROFILE_GET)
+            return;
         hideBottomProgress();
         pageFailed = true;
         try {

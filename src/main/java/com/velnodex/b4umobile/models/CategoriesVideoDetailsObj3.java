@@ -88,12 +88,12 @@ public class CategoriesVideoDetailsObj3 {
         this.video_link = video_link;
     }
 
-    @JsonProperty("video_imag")
+    @JsonProperty("video_image")
     public String getCategoryImage() {
         return categoryImage;
     }
 
-    @JsonProperty("video_imag")
+    @JsonProperty("video_image")
     public void setCategoryImage(String categoryImage) {
         this.categoryImage = categoryImage;
     }
