@@ -5,11 +5,20 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.velnodex.b4umobile.networkUtil.JsonNodeRequest;
+import com.velnodex.b4umobile.networkUtil.VolleySingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stubserver.StubServer;
 
@@ -80,8 +89,13 @@ public class AccountJobsTest {
         Host.post("signup", "name", "New User", "phone", "971500000009", "npassword", "password9", "repassword", "password9");
         host.type(R.id.et_email, "971500000009").type(R.id.et_pass, "password9").click(R.id.login);
         host.await("code screen", () -> host.view(R.id.et_cnrm));
+        Map<String, Map<String, String>> sent = sent(host);
         host.sms("101", StubServer.lastSms("971500000009"));
         host.awaitText("Your account has been verified. Please log in.");
+        assertEquals("971500000009", sent.get("signupActive").get("phone"));
+        // the SMS text the screen passes on stays inside the app
+        assertEquals(host.app.getPackageName(), shadowOf(host.app).getBroadcastIntents().stream()
+                .filter(i -> "SmsMessage.intent.MAIN".equals(i.getAction())).findFirst().get().getPackage());
         host.press(DialogInterface.BUTTON_POSITIVE);
         host.type(R.id.et_email, "971500000009").type(R.id.et_pass, "password9").click(R.id.login);
         host.awaitActivity(MainActivity.class);
@@ -97,12 +111,34 @@ public class AccountJobsTest {
                 .type(R.id.et_pass, "password7").type(R.id.et_pass_re, "password7").click(R.id.btn_signup);
         host.awaitText("Registration successful. A PIN code has been sent by SMS to 971500000007");
         host.sms("101", StubServer.lastSms("971500000007"));
+        Map<String, Map<String, String>> sent = sent(host);
         host.press(DialogInterface.BUTTON_POSITIVE);
         host.awaitText("Your account has been verified. Please log in.");
+        assertEquals("971500000007", sent.get("signupActive").get("phone"));
         host.press(DialogInterface.BUTTON_POSITIVE);
         host.type(R.id.et_email, "971500000007").type(R.id.et_pass, "password7").click(R.id.login);
         host.awaitActivity(MainActivity.class);
         host.awaitText("Sara Ali");
+    }
+
+    @Test
+    public void codeScreenOpenedWithTheSignupCodeStillTakesAnSmsAndASave() {
+        Host host = openLogin();
+        host.click(R.id.signup);
+        host.await("countries", () -> "971".equals(((EditText) host.view(R.id.country_code)).getText().toString()));
+        host.type(R.id.et_name, "Sara Ali").type(R.id.et_phone, "500000007").type(R.id.et_pass, "password7")
+                .type(R.id.et_pass_re, "password7").click(R.id.btn_signup);
+        host.awaitText("Registration successful");
+        String sms = StubServer.lastSms("971500000007");
+        host.sms("101", sms);
+        host.press(DialogInterface.BUTTON_POSITIVE);
+        host.awaitText("Your account has been verified. Please log in.");
+        host.dialog().dismiss(); // the user stays on the code screen, where the SMS comes once more
+        host.sms("101", sms);
+        host.awaitText("Invalid verification code");
+        host.dialog().dismiss();
+        host.click(R.id.savechanges);
+        host.awaitText("Invalid verification code");
     }
 
     @Test
@@ -202,6 +238,26 @@ public class AccountJobsTest {
         host.await("login page", () -> host.view(R.id.et_pass));
         assertNull(new LocalPreferences(host.app).getUser());
         assertTrue(LocalPreferences.getSessionExpired(host.app));
+    }
+
+    /** The form of each request the app sends from now on, by endpoint (the last of each). */
+    private static Map<String, Map<String, String>> sent(Host host) {
+        Map<String, Map<String, String>> sent = new ConcurrentHashMap<>();
+        RequestQueue queue = (RequestQueue) Host.get(VolleySingleton.class, "mRequestQueue", ((CampaignApplication) host.app).instance);
+        queue.<JsonNode>addRequestFinishedListener(request -> {
+            if (!(request instanceof JsonNodeRequest)) return;
+            Map<String, String> form = new HashMap<>();
+            try {
+                for (String pair : new String(request.getBody(), StandardCharsets.UTF_8).split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            sent.put(request.getUrl().substring(request.getUrl().lastIndexOf('/') + 1), form);
+        });
+        return sent;
     }
 
     private static String pin(String sms) {

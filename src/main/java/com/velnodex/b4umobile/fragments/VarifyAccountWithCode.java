@@ -88,7 +88,7 @@ public class VarifyAccountWithCode extends Fragment implements
         if (getVerificationCodeFromSignup != null && !getVerificationCodeFromSignup.equals("")) {
             et_cnrm.setText(getVerificationCodeFromSignup);
             String phoneString = null;
-            if (et_phone.getText().toString() != null && !et_phone.getText().equals("")) {
+            if (et_phone.getText().toString() != null && !et_phone.getText().toString().equals("")) {
                 phoneString = et_phone.getText().toString();
             } else if (phoneNumber != null) {
                 phoneString = phoneNumber;
@@ -112,8 +112,8 @@ public class VarifyAccountWithCode extends Fragment implements
                             R.string.forgot_password_empty_verification_code));
                 } else {
                     // Stopping the countdown and enabling resend lets the user ask for a new code
-                    // if this attempt fails.
-                    myCountDownTimer.cancel();
+                    // if this attempt fails. A code handed over from signup started no countdown.
+                    if (myCountDownTimer != null) myCountDownTimer.cancel();
                     progressBar.setProgress(0);
                     isProgressBarRuning = false;
                     resend_sms.setEnabled(true);
@@ -244,9 +244,9 @@ public class VarifyAccountWithCode extends Fragment implements
                 body = currentMessage.getMessageBody().toString();
                 String abortBroadCast = "SmsMessage.intent.MAIN";
 
-                // Each part is rebroadcast as "sender:body" under this action string for any other
-                // receiver in the app.
-                Intent broadCastIntent = new Intent(abortBroadCast);
+                // Each part is rebroadcast as "sender:body" under this action string, to this
+                // app's package only.
+                Intent broadCastIntent = new Intent(abortBroadCast).setPackage(context.getPackageName());
                 broadCastIntent.putExtra("get_msg", sender + ":" + body);
                 context.sendBroadcast(broadCastIntent);
             }
@@ -260,13 +260,13 @@ public class VarifyAccountWithCode extends Fragment implements
                 et_cnrm.setText(str2);
 
                 String phoneString = null;
-                if (et_phone.getText().toString() != null) {
+                if (!et_phone.getText().toString().equals("")) {
                     phoneString = et_phone.getText().toString();
                 } else if (phoneNumber != null) {
                     phoneString = phoneNumber;
                 }
 
-                myCountDownTimer.cancel();
+                if (myCountDownTimer != null) myCountDownTimer.cancel();
                 progressBar.setProgress(0);
                 resend_sms.setEnabled(true);
 
