@@ -210,6 +210,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void changePasswordOfAUserOfAnotherCountrySendsThatCountryAndTheWholeNumber() {
+        Host host = new Host();
+        Host.post("signup", "name", "Saudi User", "phone", "966509660003", "country", "2", "npassword", "password3", "repassword", "password3");
+        Host.post("signupActive", "smscode", pin(StubServer.lastSms("966509660003")));
+        host.loggedIn("966509660003", "password3", null);
+        host.click(R.id.btn_more).click(R.id.change_password);
+        host.await("phone prefilled", () -> ((EditText) host.view(R.id.et_phone)).getText().toString().startsWith("509660003"));
+        Map<String, Map<String, String>> sent = sent(host);
+        host.click(R.id.btn_next);
+        host.awaitText("A PIN code has been sent by SMS to 966509660003");
+        assertEquals("2", sent.get("forgotChangePasswordStep01").get("country"));
+    }
+
+    @Test
     public void logOutFromTheDrawerEndsTheKey() {
         Host host = new Host();
         String key = host.storedUser("971500000001", "password1").get("loginkey").asText();

@@ -180,10 +180,12 @@ public class ForgotPass1 extends Fragment implements View.OnClickListener, Serve
                         if(index == -1) {
                             country_code.setText("");
                         } else {
+                            selectedItem = index;
                             country_code.setText("" + countriesObjList.get(index).getCountryCode());
-                            // Removes the country code from the profile phone. For example, "44"
-                            // taken from "447700900123" leaves "7700900123".
-                            pnoe = pnoe.replace(""+countriesObjList.get(index).getCountryCode(), "");
+                            // Removes the leading country code from the profile phone. For example,
+                            // "44" taken from "447700900123" leaves "7700900123".
+                            String code = ""+countriesObjList.get(index).getCountryCode();
+                            if (pnoe.startsWith(code)) pnoe = pnoe.substring(code.length());
                             spinner.setText("" + countriesObjList.get(index).getCountryName());
                         }
                         // The suffix is for display only. phoneNO holds the bare number that
