@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
 
 import com.google.android.gms.iid.InstanceID;
 import com.velnodex.b4umobile.gcm_notification.MyInstanceIDListenerService;
@@ -15,12 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +40,10 @@ public class BackgroundJobsTest {
         Notification n = push(host, "campaignid", "101", "campaignprice", "AED 1.00", "msg_title", "B4U Mobile",
                 "message", "New questions in Smartphone Quiz");
         assertEquals("New questions in Smartphone Quiz", n.extras.getString(Notification.EXTRA_TEXT));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse("the screen is let go", lock.isHeld());
         tap(host, n);
         host.awaitActivity(MainActivity.class);
         host.awaitText("Which company makes the Galaxy phones?");
@@ -54,6 +65,16 @@ public class BackgroundJobsTest {
         host.awaitText("Buy credits now");
         host.press(DialogInterface.BUTTON_POSITIVE);
         host.await("payment page", () -> host.view(R.id.pay_google));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnMessage() {
+        Host host = new Host();
+        // request codes are drawn from 1 to 100, so sixty messages draw some code twice
+        for (int i = 0; i < 60; i++) {
+            Notification n = push(host, "msg_title", "B4U Mobile", "message", "Message " + i);
+            assertEquals("Message " + i, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("message"));
+        }
     }
 
     @Test
@@ -106,11 +127,10 @@ public class BackgroundJobsTest {
         return n;
     }
 
-    /** Taps the notification, which goes away with its intent (the app draws request codes from 1 to 100). */
+    /** Taps the notification. */
     private static void tap(Host host, Notification n) {
         try {
             n.contentIntent.send();
-            n.contentIntent.cancel();
         } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }

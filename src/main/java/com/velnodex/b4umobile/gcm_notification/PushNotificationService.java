@@ -34,7 +34,8 @@ public class PushNotificationService extends GcmListenerService {
             Notify(getApplicationContext(), data.getString("msg_title"), message, type);
         else
             updateQuestion(getApplicationContext(), data.getString("msg_title"), message, campaign_id, campaign_price);
-        // The wake lock flags turn the screen on after the notification is posted.
+        // The wake lock flags turn the screen on after the notification is posted, for ten
+        // seconds.
         wakeUP();
     }
 
@@ -43,7 +44,7 @@ public class PushNotificationService extends GcmListenerService {
         PowerManager.WakeLock wakeLock = pm.newWakeLock(
                 (PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP), "example");
-        wakeLock.acquire();
+        wakeLock.acquire(10 * 1000);
     }
 
     private void updateQuestion(Context context, String title, String message, String campaign_id, String campaign_price) {
@@ -66,10 +67,10 @@ public class PushNotificationService extends GcmListenerService {
                 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES
                 | Intent.FLAG_FROM_BACKGROUND);
         Random random = new Random();
-        // Request code is 1 to 100. Intent equality ignores extras, so with flags 0 a repeated
-        // code returns the earlier PendingIntent, which carries the old extras.
+        // Request code is 1 to 100. Intent equality ignores extras, so a repeated code finds the
+        // earlier PendingIntent, and FLAG_UPDATE_CURRENT gives it this message's extras.
         int m = random.nextInt(100) + 1;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, m, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
         builder.setTicker(getResources().getString(R.string.app_name));
@@ -109,7 +110,7 @@ public class PushNotificationService extends GcmListenerService {
                 | Intent.FLAG_FROM_BACKGROUND);
         Random random = new Random();
         int m = random.nextInt(100) + 1;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, m, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
         builder.setTicker(getResources().getString(R.string.app_name));
