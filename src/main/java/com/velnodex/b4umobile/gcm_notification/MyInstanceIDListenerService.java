@@ -10,12 +10,13 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.iid.InstanceIDListenerService;
+import com.velnodex.b4umobile.CampaignApplication;
 import com.velnodex.b4umobile.LocalPreferences;
+import com.velnodex.b4umobile.models.User;
 import com.velnodex.b4umobile.networkUtil.JsonNodeRequest;
 import com.velnodex.b4umobile.networkUtil.JsonResponseListener;
 
@@ -83,24 +84,27 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
 
 
                 } catch (IOException ex) {
+                    // no token this time: nothing is stored or sent
+                    return null;
                 }
-                // On IOException regid keeps its previous value (null on a first run), and that
-                // value is stored and sent.
                 return regid;
             }
 
             @Override
             protected void onPostExecute(String idRegister) {
+                if (idRegister == null) return;
                 HashMap<String, String> keySet = new HashMap<>();
                 storeRegistrationId(getApplicationContext(), idRegister);
                 keySet.put("language", "english");
-                // Concatenating with "" turns a null token into the text "null".
                 keySet.put("device_id", "" + idRegister);
                 keySet.put("device_type", "android");
                 keySet.put("device_os", "Android");
-                // The user was checked only before the task started and is read again here.
-                keySet.put("key", "" + new LocalPreferences(getApplicationContext()).getUser().getLoginkey());
-                Volley.newRequestQueue(getApplicationContext()).add(request_on_server("update_device", keySet));
+                // The user was checked only before the task started and is read again here: one
+                // who logged out meanwhile has no key to send.
+                User user = new LocalPreferences(getApplicationContext()).getUser();
+                if (user == null) return;
+                keySet.put("key", "" + user.getLoginkey());
+                ((CampaignApplication) getApplication()).addToRequestQueue(request_on_server("update_device", keySet));
             }
         }.execute(null, null, null);
     }
