@@ -29,10 +29,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velnodex.b4umobile.adapters.CustomDrawerAdapter;
@@ -231,7 +229,8 @@ public class MainActivity extends AppCompatActivity implements
         serverUtilities.getaProfile();
 
         wellcome_name = (TextView) findViewById(R.id.wellcome_name);
-        String usname = CampaignApplication._user.getName();
+        // Without a stored user the delayed logout above is still to run.
+        String usname = CampaignApplication._user != null ? CampaignApplication._user.getName() : null;
 
         // Clicks on the menu bar are consumed without action, so they do not reach views
         // underneath.
@@ -991,9 +990,8 @@ public class MainActivity extends AppCompatActivity implements
            params.put("language", "english");
            params.put("key", "" + CampaignApplication._user.getLoginkey());
 
-           // A new request queue is created for each sign-out call.
-           RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-           requestQueue.add(request_on_server("logout", params));
+           // The sign-out call goes on the app's one request queue.
+           ((CampaignApplication) getApplication()).addToRequestQueue(request_on_server("logout", params));
 
        }
     }
