@@ -15,6 +15,7 @@ public class ChangePassword extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.forgot_pass_2);
 		LinearLayout linearbtn_savechanges = (LinearLayout) findViewById(R.id.savechanges);
 
 
