@@ -124,12 +124,7 @@ public class AccountJobsTest {
     @Test
     public void codeScreenOpenedWithTheSignupCodeStillTakesAnSmsAndASave() {
         Host host = openLogin();
-        host.click(R.id.signup);
-        host.await("countries", () -> "971".equals(((EditText) host.view(R.id.country_code)).getText().toString()));
-        host.type(R.id.et_name, "Sara Ali").type(R.id.et_phone, "500000007").type(R.id.et_pass, "password7")
-                .type(R.id.et_pass_re, "password7").click(R.id.btn_signup);
-        host.awaitText("Registration successful");
-        String sms = StubServer.lastSms("971500000007");
+        String sms = signUp(host, "Sara Ali", "500000007", "password7");
         host.sms("101", sms);
         host.press(DialogInterface.BUTTON_POSITIVE);
         host.awaitText("Your account has been verified. Please log in.");
@@ -144,12 +139,7 @@ public class AccountJobsTest {
     @Test
     public void typedCodeVerifiesAfterAWrongOneAndAResend() {
         Host host = openLogin();
-        host.click(R.id.signup);
-        host.await("countries", () -> "971".equals(((EditText) host.view(R.id.country_code)).getText().toString()));
-        host.type(R.id.et_name, "Omar").type(R.id.et_phone, "500000008").type(R.id.et_pass, "password8")
-                .type(R.id.et_pass_re, "password8").click(R.id.btn_signup);
-        host.awaitText("Registration successful");
-        String sms = StubServer.lastSms("971500000008");
+        String sms = signUp(host, "Omar", "500000008", "password8");
         host.press(DialogInterface.BUTTON_POSITIVE);
         host.await("code screen", () -> host.view(R.id.et_cnrm));
         host.type(R.id.et_cnrm, sms.endsWith("0000") ? "1111" : "0000").click(R.id.savechanges);
@@ -272,6 +262,16 @@ public class AccountJobsTest {
             sent.put(request.getUrl().substring(request.getUrl().lastIndexOf('/') + 1), form);
         });
         return sent;
+    }
+
+    /** Signs up from the login page with a UAE number; returns the SMS the stand-in sent. */
+    private static String signUp(Host host, String name, String phone, String password) {
+        host.click(R.id.signup);
+        host.await("countries", () -> "971".equals(((EditText) host.view(R.id.country_code)).getText().toString()));
+        host.type(R.id.et_name, name).type(R.id.et_phone, phone).type(R.id.et_pass, password)
+                .type(R.id.et_pass_re, password).click(R.id.btn_signup);
+        host.awaitText("Registration successful");
+        return StubServer.lastSms("971" + phone);
     }
 
     private static String pin(String sms) {
