@@ -97,7 +97,7 @@ public class BiddingJobsTest {
         host.click(R.id.cat).item(R.id.left_drawer, 2);
         assertEquals("AED 1999 Closed", row(bids(host), 2));
 
-        host.click(R.id.cat).await("the banners", () -> ((ListView) host.view(R.id.listView2)).getCount() == 13);
+        host.click(R.id.cat).await("the banners", () -> ((ListView) host.view(R.id.listView2)).getCount() == 14);
         host.item(R.id.listView2, 2);
         assertEquals("AED 4999 Bid now", row(bids(host), 0));
     }

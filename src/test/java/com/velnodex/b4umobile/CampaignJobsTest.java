@@ -77,7 +77,7 @@ public class CampaignJobsTest {
 
     /** Opens Electronics and taps the campaign at that position (101, 102, 103, 104, 105, 106, ...). */
     private static void openCampaign(Host host, int position) {
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
         tapRow(host, R.id.fragment_area, ELECTRONICS);
         rows(host, R.id.big_container, 11);
         tapRow(host, R.id.big_container, position);
@@ -122,23 +122,23 @@ public class CampaignJobsTest {
     @Test
     public void categoryBannersOpenVideosTvAndBiddingAndARowOpensItsCampaigns() {
         Host host = loggedIn("971500000001", "password1");
-        rows(host, R.id.fragment_area, 13).setSelection(12);            // 3 banners and 10 categories, scrolled down
+        rows(host, R.id.fragment_area, 14).setSelection(13);            // 3 banners, 10 categories and the loading footer, scrolled down
         rows(host, R.id.fragment_area, 15);                             // the last 2 categories
         tapRow(host, R.id.fragment_area, 0);
         assertTrue(host.fragment(R.id.fragment_area) instanceof VideosCategoriesFragmentGrid);
         host.awaitText("Movie Trailers");
         host.click(R.id.cat);
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
         tapRow(host, R.id.fragment_area, 1);
         assertTrue(host.fragment(R.id.fragment_area) instanceof ProgramsSchedulesFragmentGrid);
         host.awaitText("Morning Show");
         host.click(R.id.cat);
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
         tapRow(host, R.id.fragment_area, 2);
         assertTrue(host.fragment(R.id.fragment_area) instanceof ReverseBiddingListing);
         assertTrue(host.view(R.id.tv_reverse_bidding).isSelected());
         host.click(R.id.cat);
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
         tapRow(host, R.id.fragment_area, ELECTRONICS);
         assertTrue(host.fragment(R.id.big_container) instanceof CampaignListing);
         host.awaitText("Smartphone Quiz");
@@ -148,12 +148,12 @@ public class CampaignJobsTest {
     public void loggedOutBiddingBannerSwitchesTabAndTheVideoBannerOpensOverTheTabs() {
         Host host = new Host().launch(null);
         host.awaitActivity(NonLogedInScreen.class);
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
         tapRow(host, R.id.fragment_area, 2);
         assertTrue(host.fragment(R.id.fragment_area) instanceof ReverseBiddingListing);
         assertTrue(host.view(R.id.tv_reverse_bidding).isSelected());
         host.click(R.id.cat);
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
         tapRow(host, R.id.fragment_area, 0);
         assertTrue(host.fragment(R.id.big_container) instanceof VideosCategoriesFragmentGrid);
         host.awaitText("Login required");
@@ -162,7 +162,7 @@ public class CampaignJobsTest {
     @Test
     public void loggedInCategoryListsItsCampaignsPageByPageUntilTheLast() {
         Host host = loggedIn("971500000001", "password1");
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
         tapRow(host, R.id.fragment_area, ELECTRONICS);
         ListView l = rows(host, R.id.big_container, 11);    // 10 campaigns and the loading footer
         assertEquals("https://www.mediaportal.example/ads/show_slider?lang=en&country=AE",
@@ -188,7 +188,7 @@ public class CampaignJobsTest {
     public void loggedOutCategoryUsesTheGeoIpCountryAndHotCategorySevenListsHotCampaigns() {
         Host host = new Host().launch(null);
         host.awaitActivity(NonLogedInScreen.class);
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
         tapRow(host, R.id.fragment_area, ELECTRONICS);
         rows(host, R.id.big_container, 11);
         tapRow(host, R.id.big_container, 10);               // the loading footer
@@ -200,7 +200,7 @@ public class CampaignJobsTest {
         back(host);
         rows(host, R.id.big_container, 11);                 // the list again, once
         host.click(R.id.cat);
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
         tapRow(host, R.id.fragment_area, HOT);
         rows(host, R.id.big_container, 3);
         String screen = host.awaitText("Summer Fashion");
@@ -401,7 +401,7 @@ public class CampaignJobsTest {
         host.await("thank-you", () -> host.fragment(R.id.big_container) instanceof ThankYouFragment);
         host.click(R.id.viewit);
         assertNull(host.fragment(R.id.big_container));
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
     }
 
     @Test
@@ -417,6 +417,6 @@ public class CampaignJobsTest {
         host.activity().findViewById(R.id.big_container).findViewById(R.id.cat).performClick();   // its own tab bar
         host.step();
         assertNull(host.fragment(R.id.big_container));
-        rows(host, R.id.fragment_area, 13);
+        rows(host, R.id.fragment_area, 14);
     }
 }

@@ -183,7 +183,8 @@ public class Categories extends Fragment implements ServerUtilities.APIRequestLi
     }
     @Override
     public void OnRequestSuccess(ServerUtilities.APIRequestType type, JsonNode jsonNode) {
-        hideBottomProgress();
+        // The banners reply leaves the footer of a category page in place.
+        if(type != ServerUtilities.APIRequestType.BANNERS) hideBottomProgress();
         if(type == ServerUtilities.APIRequestType.BANNERS){
             try {
                 // For banners, "result" is a flat array.
@@ -247,9 +248,9 @@ public class Categories extends Fragment implements ServerUtilities.APIRequestLi
                 list.addAll(campaignsList);
                 flag_loading = false;
 
-                // For example, with total 20 and 3 banners, a list of 3 banners plus 10 categories
-                // gives 13 < 17, so the footer is added.
-                if (list.size() < (totalcount - bannersList.size())) {
+                // totalcount counts the categories alone. For example, with total 20 and 3 banners,
+                // a list of 3 banners plus 10 categories gives 10 < 20, so the footer is added.
+                if (list.size() - bannersList.size() < totalcount) {
                     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     list_loading_footer = inflater.inflate(R.layout.list_loading_footer, null, false);
                     listView.addFooterView(list_loading_footer);
