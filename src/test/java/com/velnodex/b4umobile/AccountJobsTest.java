@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.android.volley.RequestQueue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.velnodex.b4umobile.networkUtil.JsonNodeRequest;
-import com.velnodex.b4umobile.networkUtil.VolleySingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -247,7 +246,7 @@ public class AccountJobsTest {
     /** The form of each request the app sends from now on, by endpoint (the last of each). */
     private static Map<String, Map<String, String>> sent(Host host) {
         Map<String, Map<String, String>> sent = new ConcurrentHashMap<>();
-        RequestQueue queue = (RequestQueue) Host.get(VolleySingleton.class, "mRequestQueue", ((CampaignApplication) host.app).instance);
+        RequestQueue queue = ((CampaignApplication) host.app).instance.getRequestQueue();
         queue.<JsonNode>addRequestFinishedListener(request -> {
             if (!(request instanceof JsonNodeRequest)) return;
             Map<String, String> form = new HashMap<>();

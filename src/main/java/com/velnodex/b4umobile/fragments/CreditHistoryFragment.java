@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -87,12 +85,7 @@ public class CreditHistoryFragment extends Fragment implements ServerUtilities.A
             @Override
             public void onClick(View v) {
                 // a page of the earlier search may still be on its way: it must not join the new results
-                VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
-                    @Override
-                    public boolean apply(Request<?> request) {
-                        return request.getUrl().endsWith("payment_history");
-                    }
-                });
+                VolleySingleton.getInstance(getActivity()).cancelRequests("payment_history");
                 // Every branch first shows an empty adapter. The first three send the text and
                 // both date fields; only the last requests unfiltered page 0.
                 if (startDate != null && endDate != null && !et_search_text.getText().toString().isEmpty()) {

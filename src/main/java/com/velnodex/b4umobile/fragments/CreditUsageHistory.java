@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -94,12 +92,7 @@ public class CreditUsageHistory extends Fragment implements ServerUtilities.APIR
 					@Override
 					public void onClick(View v) {
 						// a page of the earlier search may still be on its way: it must not join the new results
-						VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
-							@Override
-							public boolean apply(Request<?> request) {
-								return request.getUrl().endsWith("question_historyapps");
-							}
-						});
+						VolleySingleton.getInstance(getActivity()).cancelRequests("question_historyapps");
 						if (startDate != null && endDate != null && !et_search_text.getText().toString().isEmpty()) {
 							ArrayList<String> listCredit = new ArrayList<String>();
 							listView.setAdapter(new CreditHistoryAdapter(getActivity(),listCredit,listCredit,listCredit,listCredit));

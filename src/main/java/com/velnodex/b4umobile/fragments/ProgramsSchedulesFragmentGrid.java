@@ -20,8 +20,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -250,12 +248,7 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
      * left are cancelled, so their items are not added, and the grid is told the list is empty.
      */
     private void clearList() {
-        VolleySingleton.getInstance(getActivity()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return request.getUrl().endsWith("getPrograms");
-            }
-        });
+        VolleySingleton.getInstance(getActivity()).cancelRequests("getPrograms");
         list.clear();
         if (categoryAdapterProgramsAndScheGried != null)
             categoryAdapterProgramsAndScheGried.notifyDataSetChanged();

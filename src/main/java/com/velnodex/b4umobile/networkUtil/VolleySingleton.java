@@ -58,6 +58,16 @@ public class VolleySingleton {
         return mRequestQueue;
     }
 
+    /** Cancels the requests to that API still on their way, so their replies are not delivered. */
+    public void cancelRequests(final String api) {
+        mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return request.getUrl().endsWith(api);
+            }
+        });
+    }
+
     public ImageLoader getImageLoader() {
         return mImageLoader;
     }
