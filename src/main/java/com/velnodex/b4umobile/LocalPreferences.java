@@ -66,7 +66,7 @@ public class LocalPreferences {
 	 * Removes the whole stored user, not just a password. The remembered number and pass keys are
 	 * untouched.
 	 */
-	public void clearPassword() {
+	public void clearUser() {
 		preferences.edit().remove("user").apply();
 	}
 

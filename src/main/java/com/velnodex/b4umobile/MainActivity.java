@@ -801,15 +801,15 @@ public class MainActivity extends AppCompatActivity implements
                     alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The user goes back to the logged-out screen, the stored password is
+                            // The user goes back to the logged-out screen, the stored user is
                             // cleared and this activity finishes.
                             Intent i = new Intent(MainActivity.this, NonLogedInScreen.class);
                             i.putExtra("key_load_frag", 1);
                             startActivity(i);
 
-                            // clear the saved password
+                            // clear the saved user
                             LocalPreferences prefs = new LocalPreferences(MainActivity.this);
-                            prefs.clearPassword();
+                            prefs.clearUser();
                             finish();
                             }
                     });
@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
     /**
-     * finish runs before the logged-out screen starts. The stored password is cleared through the
+     * finish runs before the logged-out screen starts. The stored user is cleared through the
      * application context.
      */
     private void logOut(){
@@ -845,9 +845,9 @@ public class MainActivity extends AppCompatActivity implements
         i.putExtra("key_load_frag", 1);
         startActivity(i);
 
-        // clear the saved password
+        // clear the saved user
         LocalPreferences prefs = new LocalPreferences(getApplicationContext());
-        prefs.clearPassword();
+        prefs.clearUser();
     }
     public void showLogin() {
         new android.app.AlertDialog.Builder(this)

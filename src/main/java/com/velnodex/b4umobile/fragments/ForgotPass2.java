@@ -135,11 +135,11 @@ public class ForgotPass2 extends Fragment implements ServerUtilities.APIRequestL
                         if(CampaignApplication._user == null) {
                             loadFragment(new LoginFragment());
                         } else {
-                            // Logged-in user: drop the stored password and go back to the login screen
+                            // Logged-in user: drop the stored user and go back to the login screen
                             Intent intent = new Intent(getActivity(), NonLogedInScreen.class);
                             intent.putExtra("key_load_frag", 1);
                             startActivity(intent);
-                            new LocalPreferences(getActivity()).clearPassword();
+                            new LocalPreferences(getActivity()).clearUser();
                             getActivity().finish();
                         }
 

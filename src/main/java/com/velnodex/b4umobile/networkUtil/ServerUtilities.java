@@ -929,14 +929,14 @@ public class ServerUtilities
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // Opens the login screen with "key_load_frag" set to 1, clears the stored password
+                // Opens the login screen with "key_load_frag" set to 1, clears the stored user
                 // and finishes the current activity. The user must log in again.
                 Intent loginIntent = new Intent(activity, NonLogedInScreen.class);
                 loginIntent.putExtra("key_load_frag", 1);
                 activity.startActivity(loginIntent);
                 BoolSessionCheck.sessionExpiredAlertDialogueShown = false;
                 LocalPreferences localPreferences = new LocalPreferences(activity);
-                localPreferences.clearPassword();
+                localPreferences.clearUser();
                 loginExpireBooll = true;
                 activity.finish();
             }
