@@ -162,7 +162,7 @@ public class LocalPreferences {
 		return preferences.getString("pass",null);
 	}
 	
-	public void forgotPassword() {
+	public void forgetNumberPassword() {
 		preferences.edit().remove("number").apply();
 		preferences.edit().remove("pass").apply();
 	}

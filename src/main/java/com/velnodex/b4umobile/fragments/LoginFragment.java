@@ -192,7 +192,7 @@ public class LoginFragment extends Fragment implements ServerUtilities.APIReques
             if (rememberPassword)
                 preferences.rememberNumberPassword(et_email.getText().toString(), et_pass.getText().toString());
             else
-                preferences.forgotPassword();
+                preferences.forgetNumberPassword();
         } catch (IOException e) {
             e.printStackTrace();
         }
