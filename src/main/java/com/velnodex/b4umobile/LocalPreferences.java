@@ -52,14 +52,12 @@ public class LocalPreferences {
 	public User getUser() {
 		String json = preferences.getString("user", null);
 		if (json == null) return null;
-		{
-			  try {
-				return new ObjectMapper().readValue(json, User.class);
-			  } catch (IOException e) {
-				e.printStackTrace();
-			}
-			  return  null;
+		try {
+			return new ObjectMapper().readValue(json, User.class);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
+		return null;
 	}
 
 	/**
@@ -90,8 +88,7 @@ public class LocalPreferences {
 	public String getAppLanguageSettings() {
 		String lang = preferences.getString("lang", "");
 		if(lang.isEmpty()) {
-			String systemLang = Locale.getDefault().getLanguage();
-			lang = systemLang;
+			lang = Locale.getDefault().getLanguage();
 		}
 
 		return lang;
@@ -101,8 +98,7 @@ public class LocalPreferences {
 	 * Returns null when no language was ever saved, so callers can tell unset from saved.
 	 */
 	public String getAppLanguageApp() {
-		String lang = preferences.getString("lang", null);
-		return lang;
+		return preferences.getString("lang", null);
 	}
 
 	public void saveMyCountry(String value) {
@@ -185,8 +181,7 @@ public class LocalPreferences {
         Gson gson = new Gson();
         String json = preferences.getString(key, "");
         Type type = new TypeToken<List<JoinedCampaign>>(){}.getType();
-        List<JoinedCampaign> campaignArrayList = gson.fromJson(json, type);
-        return campaignArrayList;
+        return gson.fromJson(json, type);
     }
 
 }
