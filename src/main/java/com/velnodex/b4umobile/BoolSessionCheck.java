@@ -8,5 +8,5 @@ public class BoolSessionCheck {
 	public static boolean sessionExpiredBool=false;
 	public static boolean sessionExpiredAlertDialogueShown = false;
 
-	public static int i=0;
+	public static int sessionExpiredCount=0;
 }

@@ -918,7 +918,7 @@ public class ServerUtilities
     private void sendSessionExpire(String errorMessage)
     {
         // A static counter shared with the rest of the app. Each detected expiry adds one.
-        BoolSessionCheck.i ++;
+        BoolSessionCheck.sessionExpiredCount ++;
         LocalPreferences.setSessionExpired(activity, true);
         loginExpireBooll = true;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
