@@ -58,7 +58,7 @@ public class ForgotPass1 extends Fragment implements View.OnClickListener, Serve
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clears any PIN left from an earlier attempt, so ForgotPass2 only prefills a PIN caught
         // during this flow.
-        ForgotPass2.getVerificationCodeFromForgotPass1=null;
+        ForgotPass2.verificationCodeFromForgotPass1=null;
         View fi = inflater.inflate(R.layout.forgot_1, container, false);
         TextView title = (TextView)fi.findViewById(R.id.lab_header);
         title.setText(getResources().getString(R.string.forgot_password_page_title));
@@ -270,7 +270,7 @@ public class ForgotPass1 extends Fragment implements View.OnClickListener, Serve
                 String vel = body.substring(val-4, val);
                 // Kept in a static field because ForgotPass2 may not exist yet. ForgotPass2 reads
                 // it when its view is created.
-                ForgotPass2.getVerificationCodeFromForgotPass1 = vel;
+                ForgotPass2.verificationCodeFromForgotPass1 = vel;
             }
         }
     };

@@ -44,7 +44,7 @@ public class ForgotPass2 extends Fragment implements ServerUtilities.APIRequestL
     String sender;
     String checkString="Your 101 Campaigns App Change Password PIN ";
     // PIN caught by ForgotPass1 before this screen was shown
-    public static String getVerificationCodeFromForgotPass1=null;
+    public static String verificationCodeFromForgotPass1=null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class ForgotPass2 extends Fragment implements ServerUtilities.APIRequestL
         et_pass = (EditText) fi.findViewById(R.id.et_pass);
         et_pass_re = (EditText) fi.findViewById(R.id.et_pass_re);
         // Prefills the code only when ForgotPass1 caught a non-empty PIN.
-        if(getVerificationCodeFromForgotPass1 != null && !getVerificationCodeFromForgotPass1.equals("")) {
-            et_sms_code.setText(getVerificationCodeFromForgotPass1);
+        if(verificationCodeFromForgotPass1 != null && !verificationCodeFromForgotPass1.equals("")) {
+            et_sms_code.setText(verificationCodeFromForgotPass1);
         }
 
         Utility.setToStart(getActivity(), et_pass);
@@ -86,7 +86,7 @@ public class ForgotPass2 extends Fragment implements ServerUtilities.APIRequestL
             public void onClick(View v) {
                 // Cleared on every submit, so a later visit to this screen starts with an empty
                 // code field.
-                getVerificationCodeFromForgotPass1 = null;
+                verificationCodeFromForgotPass1 = null;
                 if(isValidationTrue()){
                     serverUtilities.forgotChangePasswordStep02(et_sms_code.getText().toString(),et_pass.getText().toString());
                 }

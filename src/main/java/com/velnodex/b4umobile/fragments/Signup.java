@@ -37,7 +37,7 @@ public class Signup extends ProfileForm {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clears a PIN left from an earlier signup, so the code screen only submits one caught now.
-        VarifyAccountWithCode.getVerificationCodeFromSignup = null;
+        VarifyAccountWithCode.verificationCodeFromSignup = null;
         View view = inflater.inflate(R.layout.signup, container, false);
 
         img_profile = (ImageView) view.findViewById(R.id.img_profile);
@@ -148,7 +148,7 @@ public class Signup extends ProfileForm {
                 body = SmsMessage.createFromPdu((byte[]) pdu).getMessageBody();
             }
             if (body.contains(checkString)) {
-                VarifyAccountWithCode.getVerificationCodeFromSignup = body.substring(body.length() - 4);
+                VarifyAccountWithCode.verificationCodeFromSignup = body.substring(body.length() - 4);
             }
         }
     };

@@ -37,7 +37,7 @@ public class VarifyAccountWithCode extends Fragment implements
     public Boolean isProgressBarRuning = false;
     public String verificationCode = null;
     ServerUtilities serverUtilities;
-    public static String getVerificationCodeFromSignup = null;
+    public static String verificationCodeFromSignup = null;
 
     String body, sender;
     String checkString = "Your 101 Campaigns App registration PIN Code is ";
@@ -85,8 +85,8 @@ public class VarifyAccountWithCode extends Fragment implements
 
         // A code handed over from signup is put into the field and verified at once, so no
         // countdown is started for this path.
-        if (getVerificationCodeFromSignup != null && !getVerificationCodeFromSignup.equals("")) {
-            et_cnrm.setText(getVerificationCodeFromSignup);
+        if (verificationCodeFromSignup != null && !verificationCodeFromSignup.equals("")) {
+            et_cnrm.setText(verificationCodeFromSignup);
             String phoneString = null;
             if (et_phone.getText().toString() != null && !et_phone.getText().toString().equals("")) {
                 phoneString = et_phone.getText().toString();
@@ -94,7 +94,7 @@ public class VarifyAccountWithCode extends Fragment implements
                 phoneString = phoneNumber;
             }
             resend_sms.setEnabled(true);
-            serverUtilities.verifyViaSMS(getVerificationCodeFromSignup, phoneString);
+            serverUtilities.verifyViaSMS(verificationCodeFromSignup, phoneString);
 
         } else {
 
@@ -176,7 +176,7 @@ public class VarifyAccountWithCode extends Fragment implements
             case DEFAULT:
                 // Clearing the signup code stops the next onCreateView from submitting it again
                 // automatically.
-                getVerificationCodeFromSignup = null;
+                verificationCodeFromSignup = null;
                 jsonNode.toString();
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
