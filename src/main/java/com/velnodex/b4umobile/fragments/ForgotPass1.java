@@ -266,11 +266,11 @@ public class ForgotPass1 extends Fragment implements View.OnClickListener, Serve
             // Matching checkString guarantees the body is longer than four characters, so the
             // substring stays in range. For example, "...PIN 1234" yields "1234".
             if(body.contains(checkString)) {
-                int val = body.length();
-                String vel = body.substring(val-4, val);
+                int length = body.length();
+                String pin = body.substring(length-4, length);
                 // Kept in a static field because ForgotPass2 may not exist yet. ForgotPass2 reads
                 // it when its view is created.
-                ForgotPass2.verificationCodeFromForgotPass1 = vel;
+                ForgotPass2.verificationCodeFromForgotPass1 = pin;
             }
         }
     };

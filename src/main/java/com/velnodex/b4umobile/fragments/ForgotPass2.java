@@ -185,10 +185,10 @@ public class ForgotPass2 extends Fragment implements ServerUtilities.APIRequestL
             // Matching checkString guarantees the body is longer than four characters. The last
             // four are taken as the PIN.
             if(body.contains(checkString)) {
-                int val = body.length();
-                String vel = body.substring(val-4, val);
+                int length = body.length();
+                String pin = body.substring(length-4, length);
                   // Overwrites whatever the user has already typed in the code field.
-                  et_sms_code.setText(vel);
+                  et_sms_code.setText(pin);
             }
         }
     };

@@ -242,11 +242,11 @@ public class VarifyAccountWithCode extends Fragment implements
                 // body is overwritten on each pass, so after the loop only the last PDU's text is
                 // checked for the PIN.
                 body = currentMessage.getMessageBody().toString();
-                String abortBroadCast = "SmsMessage.intent.MAIN";
+                String rebroadcastAction = "SmsMessage.intent.MAIN";
 
                 // Each part is rebroadcast as "sender:body" under this action string, to this
                 // app's package only.
-                Intent broadCastIntent = new Intent(abortBroadCast).setPackage(context.getPackageName());
+                Intent broadCastIntent = new Intent(rebroadcastAction).setPackage(context.getPackageName());
                 broadCastIntent.putExtra("get_msg", sender + ":" + body);
                 context.sendBroadcast(broadCastIntent);
             }
@@ -254,10 +254,10 @@ public class VarifyAccountWithCode extends Fragment implements
                 // Containing checkString guarantees the body is at least that long, so taking the
                 // last four characters cannot go out of range. For example, a length of 52 gives
                 // substring(48, 52).
-                int lenth = body.length();
+                int length = body.length();
                 // the PIN is the last four characters of the message
-                String str2 = body.substring(lenth - 4, lenth);
-                et_cnrm.setText(str2);
+                String pin = body.substring(length - 4, length);
+                et_cnrm.setText(pin);
 
                 String phoneString = null;
                 if (!et_phone.getText().toString().equals("")) {
