@@ -159,22 +159,21 @@ public class ForgotPass1 extends Fragment implements View.OnClickListener, Serve
                     country_code.setText(""+countriesObjList.get(0).getCountryCode());
                     spinner.setText(countriesObjList.get(0).getCountryName());
                     list = new ArrayList<String>();
-                    String[] Country = new String[countriesObjList.size()];
                     // Ids are kept as strings so indexOf can match the profile's country, which is
                     // a String.
-                    ArrayList<String> CountryId = new ArrayList<>();
+                    ArrayList<String> countryIds = new ArrayList<>();
                     for(CountriesObj obj : countriesObjList) {
                         list.add(obj.getCountryName());
-                        CountryId.add(""+obj.getCountryId());
+                        countryIds.add(""+obj.getCountryId());
                     }
 
                     // Logged-in user: prefill the profile phone without its country code and lock the field
                     if(CampaignApplication.profile != null) {
                         // A null key listener stops typing while still showing the text.
                         et_phone.setKeyListener(null);
-                        String pnoe = CampaignApplication.profile.getPhone();
-                        String userCounryId = CampaignApplication.profile.getCountry();
-                        int index = CountryId.indexOf(userCounryId);
+                        String phone = CampaignApplication.profile.getPhone();
+                        String userCountryId = CampaignApplication.profile.getCountry();
+                        int index = countryIds.indexOf(userCountryId);
                         // If the profile country is not in the list, the code is blanked and the
                         // profile phone is kept unchanged.
                         if(index == -1) {
@@ -185,13 +184,13 @@ public class ForgotPass1 extends Fragment implements View.OnClickListener, Serve
                             // Removes the leading country code from the profile phone. For example,
                             // "44" taken from "447700900123" leaves "7700900123".
                             String code = ""+countriesObjList.get(index).getCountryCode();
-                            if (pnoe.startsWith(code)) pnoe = pnoe.substring(code.length());
+                            if (phone.startsWith(code)) phone = phone.substring(code.length());
                             spinner.setText("" + countriesObjList.get(index).getCountryName());
                         }
                         // The suffix is for display only. phoneNO holds the bare number that
                         // btn_next sends.
-                        et_phone.setText(pnoe+"(Read Only)");
-                        phoneNO = pnoe;
+                        et_phone.setText(phone+"(Read Only)");
+                        phoneNO = phone;
                     }
 
                 } catch (IOException e) {
