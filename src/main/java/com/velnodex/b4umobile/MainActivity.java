@@ -260,13 +260,13 @@ public class MainActivity extends AppCompatActivity implements
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
         // Inflated against the list without attaching, so the header gets the list's layout
         // parameters.
-        View header = (View) getLayoutInflater().inflate(R.layout.nav_header_main, mDrawerList,false);
+        View header = getLayoutInflater().inflate(R.layout.nav_header_main, mDrawerList,false);
         // The header takes list position 0, so item positions are shifted by one. Position 1 is
         // the first entry of login_option_menu_list, which is why the switch below starts at 1.
         mDrawerList.addHeaderView(header, null, false);
 
         TypedArray icons = getResources().obtainTypedArray(R.array.drawer_icons);
-        String[] osArray = getResources().getStringArray(R.array.login_option_menu_list);;
+        String[] osArray = getResources().getStringArray(R.array.login_option_menu_list);
         dataList = new ArrayList<DrawerItem>();
         for(int i=0;i<osArray.length;i++) {
             // -1 is stored when the icon array has fewer entries than the text array.
@@ -764,8 +764,6 @@ public class MainActivity extends AppCompatActivity implements
 
             case SAVE_BONUS:
 
-                String s = response.toString();
-
                 // A saved bonus refetches the profile so bonus and credits are refreshed, then
                 // plays the bonus sound.
                 updateWellcomeScreen();
@@ -778,8 +776,6 @@ public class MainActivity extends AppCompatActivity implements
                 break;
 
             case FAVORITECAMPAIGN_VIEWED:
-                String s1 = response.toString();
-
                 break;
         }
 
@@ -1153,8 +1149,7 @@ public class MainActivity extends AppCompatActivity implements
     public Boolean isCampaignJoined(int id){
         Boolean isJoined = false;
         for (int i=0; i<joinedList.size(); i++){
-            JoinedCampaign j = new JoinedCampaign();
-            j = joinedList.get(i);
+            JoinedCampaign j = joinedList.get(i);
             if (j.getJoinedCampaignId() == id){
                 isJoined = true;
             }
