@@ -1073,9 +1073,9 @@ public class MainActivity extends AppCompatActivity implements
                 for (Signature signature : packageInfo.signatures) {
                     MessageDigest md = MessageDigest.getInstance("SHA");
                     md.update(signature.toByteArray());
-                    // Flag 0 is Base64.DEFAULT, which appends a line break. A 20-byte SHA-1 digest
+                    // Base64.DEFAULT appends a line break. A 20-byte SHA-1 digest
                     // becomes 28 characters, ending in one "=", plus the newline.
-                    key = new String(Base64.encode(md.digest(), 0));
+                    key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
                     Log.e("Key Hash=", key);
                 }
