@@ -726,20 +726,20 @@ public class MainActivity extends AppCompatActivity implements
 
                 // The "result" node is written back to JSON text and parsed into Profile. A parse
                 // failure is only logged and leaves the header unchanged.
-                String b = response.get("result").toString();
-                Log.i("debug", "response " + b);
+                String profileJson = response.get("result").toString();
+                Log.i("debug", "response " + profileJson);
                 try {
                     ObjectMapper map = new ObjectMapper();
-                    Profile ob = map.readValue(b, Profile.class);
-                    CampaignApplication.profile = ob;
+                    Profile profile = map.readValue(profileJson, Profile.class);
+                    CampaignApplication.profile = profile;
 
 
                     // user name, image, bonus.
-                    points.setText(getResources().getString(R.string.homescreen_text_bonus) + " " +  ob.getBonus());
-                    cradit.setText(getResources().getString(R.string.homescreen_text_credit) + " " +  ob.getCredits());
+                    points.setText(getResources().getString(R.string.homescreen_text_bonus) + " " +  profile.getBonus());
+                    cradit.setText(getResources().getString(R.string.homescreen_text_credit) + " " +  profile.getCredits());
 
 
-                    String usname = ob.getName();
+                    String usname = profile.getName();
                     // Names longer than 15 characters are cut to 14 plus "...": a 20-character
                     // name shows as 17 characters, and a name of exactly 15 is kept whole.
                     if (usname.length()> 15){
@@ -753,12 +753,12 @@ public class MainActivity extends AppCompatActivity implements
                     Date d = new Date();
                     // The current time in milliseconds is appended as a query parameter, so each
                     // profile fetch requests the image under a new URL.
-                    Utility.loadImage(this, ob.getImage() + "?id=" + d.getTime(), circle_img,R.drawable.loading_image);
+                    Utility.loadImage(this, profile.getImage() + "?id=" + d.getTime(), circle_img,R.drawable.loading_image);
 
                 }  catch (IOException e) {
                     e.printStackTrace();
                 }
-                Log.i("ssss",b);
+                Log.i("ssss",profileJson);
 
                 break;
 
@@ -947,13 +947,13 @@ public class MainActivity extends AppCompatActivity implements
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton(getResources().getString(R.string.allert_text_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Boolean b =  LocalPreferences.getSessionExpired(getApplicationContext());
+                Boolean sessionExpired =  LocalPreferences.getSessionExpired(getApplicationContext());
 
-                Log.i("debug","session expired " +b);
+                Log.i("debug","session expired " +sessionExpired);
 
                 // With an expired session the login screen is loaded into big_container, and the
                 // type check below still runs afterwards.
-                if (b){
+                if (sessionExpired){
                     loadFullFragment(new LoginFragment());
                 }
 
