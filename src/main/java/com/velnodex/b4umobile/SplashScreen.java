@@ -53,7 +53,6 @@ public class SplashScreen extends AppCompatActivity implements ServerUtilities.A
         // setContentView below.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
         //if deepLinkInfo received
         Bundle bundle=getIntent().getExtras();
         // A deep link is recorded only when both msisdn and cid are present and non-empty;
@@ -134,7 +133,7 @@ public class SplashScreen extends AppCompatActivity implements ServerUtilities.A
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
             String currentVersion = pInfo.versionName;
-                loadAfterSplashScreen();
+            loadAfterSplashScreen();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
