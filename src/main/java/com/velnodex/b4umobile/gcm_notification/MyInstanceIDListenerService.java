@@ -16,6 +16,7 @@ import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.iid.InstanceIDListenerService;
 import com.velnodex.b4umobile.CampaignApplication;
 import com.velnodex.b4umobile.LocalPreferences;
+import com.velnodex.b4umobile.SplashScreen;
 import com.velnodex.b4umobile.models.User;
 import com.velnodex.b4umobile.networkUtil.JsonNodeRequest;
 import com.velnodex.b4umobile.networkUtil.JsonResponseListener;
@@ -80,7 +81,7 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
                     }
 
                     InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
-                    regid = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+                    regid = instanceID.getToken(SplashScreen.PROJECT_NUMBER, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 
 
                 } catch (IOException ex) {
@@ -93,18 +94,18 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
             @Override
             protected void onPostExecute(String idRegister) {
                 if (idRegister == null) return;
-                HashMap<String, String> keySet = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 storeRegistrationId(getApplicationContext(), idRegister);
-                keySet.put("language", "english");
-                keySet.put("device_id", "" + idRegister);
-                keySet.put("device_type", "android");
-                keySet.put("device_os", "Android");
+                params.put("language", "english");
+                params.put("device_id", "" + idRegister);
+                params.put("device_type", "android");
+                params.put("device_os", "Android");
                 // The user was checked only before the task started and is read again here: one
                 // who logged out meanwhile has no key to send.
                 User user = new LocalPreferences(getApplicationContext()).getUser();
                 if (user == null) return;
-                keySet.put("key", "" + user.getLoginkey());
-                ((CampaignApplication) getApplication()).addToRequestQueue(request_on_server("update_device", keySet));
+                params.put("key", "" + user.getLoginkey());
+                ((CampaignApplication) getApplication()).addToRequestQueue(request_on_server("update_device", params));
             }
         }.execute(null, null, null);
     }
