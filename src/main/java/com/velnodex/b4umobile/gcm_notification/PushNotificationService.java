@@ -69,8 +69,8 @@ public class PushNotificationService extends GcmListenerService {
         Random random = new Random();
         // Request code is 1 to 100. Intent equality ignores extras, so a repeated code finds the
         // earlier PendingIntent, and FLAG_UPDATE_CURRENT gives it this message's extras.
-        int m = random.nextInt(100) + 1;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int requestCode = random.nextInt(100) + 1;
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
         builder.setTicker(getResources().getString(R.string.app_name));
@@ -109,8 +109,8 @@ public class PushNotificationService extends GcmListenerService {
                 | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES
                 | Intent.FLAG_FROM_BACKGROUND);
         Random random = new Random();
-        int m = random.nextInt(100) + 1;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int requestCode = random.nextInt(100) + 1;
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setAutoCancel(true);
         builder.setTicker(getResources().getString(R.string.app_name));
