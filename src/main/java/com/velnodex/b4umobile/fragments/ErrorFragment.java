@@ -151,13 +151,13 @@ public class ErrorFragment extends Fragment {
 
         // The two message parts are split by a line break, which is left out when the app language
         // is Arabic.
-        String lan = "<br />";
+        String lineBreak = "<br />";
         if(preferences.getAppLanguage().equalsIgnoreCase("AR")) {
-            lan = "";
+            lineBreak = "";
         }
         // The message is black and the site name light blue. Tapping the text opens the same site
         // in the browser.
-        tv_contact_us.setText(Html.fromHtml("<font color=#000000>"+getResources().getString(R.string.error_page_text_server_problum1) + lan+getResources().getString(R.string.error_page_text_server_problum2)
+        tv_contact_us.setText(Html.fromHtml("<font color=#000000>"+getResources().getString(R.string.error_page_text_server_problum1) + lineBreak+getResources().getString(R.string.error_page_text_server_problum2)
                  +"</font> <font color=#7FBBD6>www.promo-portal.example</font>"));
         tv_camName.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Galaxie.ttf"));
         return v;
