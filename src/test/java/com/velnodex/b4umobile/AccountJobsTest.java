@@ -179,7 +179,7 @@ public class AccountJobsTest {
         host.click(R.id.btn_next);
         host.awaitText("A PIN code has been sent by SMS to 971500000001");
         host.press(DialogInterface.BUTTON_POSITIVE);
-        host.await("step 2", () -> host.view(R.id.et_sms_code));
+        host.await("PIN page", () -> host.view(R.id.et_sms_code));
         host.type(R.id.et_sms_code, "0000").type(R.id.et_pass, "newpass12").type(R.id.et_pass_re, "newpass13").click(R.id.savechanges);
         assertEquals("The passwords do not match.", String.valueOf(((EditText) host.view(R.id.et_pass_re)).getError()));
         String sms = StubServer.lastSms("971500000001");
