@@ -183,8 +183,7 @@ public class VarifyAccountWithCode extends Fragment implements
                 builder.setTitle(getResources().getString(R.string.allert_text_success));
                 // The response must carry a "message" field, because JsonNode.get returns null
                 // when it is absent.
-                String text=jsonNode.get("message").asText();
-                builder.setMessage(text);
+                builder.setMessage(jsonNode.get("message").asText());
                 builder.setPositiveButton(getResources().getString(R.string.login_page_title), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
