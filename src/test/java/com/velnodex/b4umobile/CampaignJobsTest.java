@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J9-J18: header, categories, campaign lists, detail, questions, sponsor ad, thank-you and error screens. */
+/** The header, categories, campaign lists, detail, questions, sponsor ad, thank-you and error screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJobsTest {
 
