@@ -462,9 +462,8 @@ public class SocialMedia extends Fragment implements View.OnClickListener, Serve
                 .image(imageUri)
                 .createIntent();
 
-        // Started on the activity, so the result goes to the activity, not this fragment. 100
-        // equals TWEET_COMPOSER_REQUEST_CODE.
-        getActivity().startActivityForResult(intent, 100);
+        // Started on the activity, so the result goes to the activity, not this fragment.
+        getActivity().startActivityForResult(intent, TWEET_COMPOSER_REQUEST_CODE);
 
 
     }
