@@ -30,7 +30,7 @@ public class HtmlTextView extends TextView {
     @SuppressWarnings("deprecation")
     public void setHtmlFromString(String html, RemoteImageGetter imageGetter) {
         String source = html == null ? "" : html;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             setText(Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY, imageGetter, null));
         else
             setText(Html.fromHtml(source, imageGetter, null));
