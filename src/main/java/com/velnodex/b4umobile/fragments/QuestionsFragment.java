@@ -53,10 +53,10 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
     private boolean isLoadDirectly = false;
     private ArrayList<Option> list = new ArrayList<>();
     /**
-     * -1 means no option is picked. The Next button refuses to submit while it is -1, and it is
-     * reset to -1 each time a new question is loaded.
+     * INVALID_POSITION means no option is picked. The Next button refuses to submit while it is
+     * INVALID_POSITION, and it is reset to INVALID_POSITION each time a new question is loaded.
      */
-    private int selectedOptionPosition = -1;
+    private int selectedOptionPosition = AdapterView.INVALID_POSITION;
     private ListView listview;
     /**
      * These flags are static, so they are shared by every instance and set by other screens.
@@ -312,7 +312,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                 } else {
                     // Option path. What is sent is the chosen option's id, not its position in the
                     // list.
-                    if (selectedOptionPosition == -1) {
+                    if (selectedOptionPosition == AdapterView.INVALID_POSITION) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.question_screen_text_select_option), Toast.LENGTH_LONG).show();
                     } else {
                         if (campaignID == null)
@@ -561,7 +561,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                     String abc = jsonNode.get("result").toString();
                     // The options are about to be replaced, so an old position must not stay
                     // selected.
-                    selectedOptionPosition = -1;
+                    selectedOptionPosition = AdapterView.INVALID_POSITION;
                     ObjectMapper objectMapper = new ObjectMapper();
                     question = objectMapper.readValue(jsonNode.get("result").toString(), Question.class);
                     // toString keeps JSON quoting, so the preference key for a text id of 12 is
