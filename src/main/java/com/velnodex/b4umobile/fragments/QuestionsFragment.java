@@ -79,8 +79,8 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
     private TextView tv_correct, tv_in_correct;
     private LinearLayout ans_wrong, ans_right;
 
-    private Boolean last = false;
-    private Boolean next = false;
+    private Boolean adOnLast = false;
+    private Boolean adOnNext = false;
 
     private String campaignID;
     private TextView tv_question_text;
@@ -420,16 +420,16 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                     // The ad flags change only on "1" or "0". Any other value keeps the previous
                     // setting.
                     if (ad_on_next.equals("1")) {
-                        next = true;
+                        adOnNext = true;
                     } else if (ad_on_next.equals("0")) {
-                        next = false;
+                        adOnNext = false;
 
                     }
 
                     if (ad_on_last.equals("1")) {
-                        last = true;
+                        adOnLast = true;
                     } else if (ad_on_last.equals("0")) {
-                        last = false;
+                        adOnLast = false;
                     }
 
                     // "Na" keeps the previous result message
@@ -461,7 +461,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                     // This is the last question and an ad is due. The result is stored in
                     // ThankyouFragmentObj and the SocialMedia screen is shown. The result fields
                     // are stored only when there is a message.
-                    if (jsonNode.get("server").asText().equals("1") && last == true) {
+                    if (jsonNode.get("server").asText().equals("1") && adOnLast == true) {
                         if (isCurrentScratchCode) {
                             if (campaignID == null)
                                 campaignID = SocialMediaModel.getInstance().getCampaignId();
@@ -610,7 +610,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                 jsonNode.toString();
                 // When an ad is due after each answer, the SocialMedia screen is shown. Otherwise
                 // the next question is fetched right away.
-                if (next == true) {
+                if (adOnNext == true) {
                     ThankyouFragmentObj.getInstance().setScratch(false);
                     SocialMediaModel.getInstance().setSocialAdType("next");
                     String bonus_credit = jsonNode.get("overall-bonus").asText();
