@@ -147,14 +147,13 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
         tv_in_correct = view.findViewById(R.id.tv_in_correct);
 
 
-        // This local shadows the field of the same name. If parsing fails it stays null, and the
-        // price text falls back to the "price" argument.
-        CampaignObj data = null;
+        // If parsing fails this stays null, and the price text falls back to the "price" argument.
+        CampaignObj campaign = null;
         if (getArguments() != null) {
             this.data = getArguments().getString("data", "");
             ObjectMapper objectMapper = new ObjectMapper();
             try {
-                data = objectMapper.readValue(this.data, CampaignObj.class);
+                campaign = objectMapper.readValue(this.data, CampaignObj.class);
             } catch (IOException e) {
                 e.getMessage();
             }
@@ -198,7 +197,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
             // The price text is the charge label, a space, then the price. For example, "Charge"
             // and "5" give "Charge 5 " on the direct and fallback paths, which add a trailing
             // space. The price_show path adds no trailing space.
-            if (data != null && data.getPrice_show() != null && !data.getPrice_show().isEmpty()) {
+            if (campaign != null && campaign.getPrice_show() != null && !campaign.getPrice_show().isEmpty()) {
                 if (isLoadDirectly) {
                     StringBuilder price_str = new StringBuilder(300);
                     price_str.append(getActivity().getResources().getString(R.string.question_screen_text_charge));
@@ -212,8 +211,8 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                     StringBuilder price_str = new StringBuilder(300);
                     price_str.append(getActivity().getResources().getString(R.string.question_screen_text_charge));
                     price_str.append(" ");
-                    if (data.getPrice_show() != null) {
-                        price_str.append(data.getPrice_show());
+                    if (campaign.getPrice_show() != null) {
+                        price_str.append(campaign.getPrice_show());
                     }
                     price_tag.setText(price_str.toString());
                 }
