@@ -1169,7 +1169,7 @@ public class MainActivity extends AppCompatActivity implements
         // With a server result, the answer value, last answer and question result are passed as
         // well; otherwise only the scratch flag, id, price and data are passed.
         if (ThankyouFragmentObj.getInstance().getWithserverResult()){
-            Boolean value = ThankyouFragmentObj.getInstance().getValue();
+            Boolean value = ThankyouFragmentObj.getInstance().getAnswerRight();
             String lastAns = ThankyouFragmentObj.getInstance().getLastAns();
             Boolean scrt = ThankyouFragmentObj.getInstance().getScratch();
             String id = ThankyouFragmentObj.getInstance().getId();

@@ -471,7 +471,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
 
                             if (!res_msg.equals("Na")) {
                                 ThankyouFragmentObj.getInstance().setScratch(isCurrentScratchCode);
-                                ThankyouFragmentObj.getInstance().setValue(isCurrentAnsRight);
+                                ThankyouFragmentObj.getInstance().setAnswerRight(isCurrentAnsRight);
                                 ThankyouFragmentObj.getInstance().setId(campaignID);
                                 ThankyouFragmentObj.getInstance().setPrice(price);
                                 ThankyouFragmentObj.getInstance().setData(data);

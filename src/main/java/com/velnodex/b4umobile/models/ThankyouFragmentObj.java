@@ -2,7 +2,7 @@ package com.velnodex.b4umobile.models;
 
 /**
  * Shared singleton holding result state. Its Boolean fields start null, so unboxing getScratch,
- * getValue or getWithserverResult into boolean before they are set throws NullPointerException.
+ * getAnswerRight or getWithserverResult into boolean before they are set throws NullPointerException.
  */
 public class ThankyouFragmentObj {
 
@@ -12,7 +12,7 @@ public class ThankyouFragmentObj {
     String lastAns;
     String price;
     String questionResult;
-    Boolean value;
+    Boolean answerRight;
     Boolean withserverResult;
 
     public String getId() {
@@ -66,12 +66,12 @@ public class ThankyouFragmentObj {
         this.questionResult = questionResult;
     }
 
-    public Boolean getValue() {
-        return value;
+    public Boolean getAnswerRight() {
+        return answerRight;
     }
 
-    public void setValue(Boolean value) {
-        this.value = value;
+    public void setAnswerRight(Boolean answerRight) {
+        this.answerRight = answerRight;
     }
 
     public Boolean getWithserverResult() {
