@@ -15,11 +15,7 @@ public class SocialMediaModel {
     String userLoginKey = null;
 
     String socialAdId = null;
-    /**
-     * The field starts with a capital S, while its accessors use socialAdType. The setter
-     * therefore assigns without this, because its parameter differs only in case.
-     */
-    String SocialAdType = null;
+    String socialAdType = null;
     String priceShow = null;
 
     public String getSocialAdId() {
@@ -32,11 +28,11 @@ public class SocialMediaModel {
 
 
     public String getSocialAdType() {
-        return SocialAdType;
+        return socialAdType;
     }
 
     public void setSocialAdType(String socialAdType) {
-        SocialAdType = socialAdType;
+        this.socialAdType = socialAdType;
     }
 
     public String getPriceShow() {
