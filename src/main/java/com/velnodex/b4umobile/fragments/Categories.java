@@ -198,10 +198,10 @@ public class Categories extends Fragment implements ServerUtilities.APIRequestLi
                     BannerObj objBanners = list.get(i);
                     CategoriesObj obj = new CategoriesObj();
 
-                    obj.setCategoryImage(objBanners.getlink());
+                    obj.setCategoryImage(objBanners.getLink());
                     obj.setDescription("");
                     obj.setCategoryName("");
-                    obj.setCategoryType(objBanners.gettype());
+                    obj.setCategoryType(objBanners.getType());
                     if (objBanners.isTypeVideo()) {
                         videoObj = obj;
                     } else if (objBanners.isTypePrograms()) TVObj = obj;

@@ -36,7 +36,7 @@ public class BannerObj {
      * @return The image URL
      */
     @JsonProperty("link")
-    public String getlink() {
+    public String getLink() {
         return link;
     }
 
@@ -44,7 +44,7 @@ public class BannerObj {
      * @return The type, as received
      */
     @JsonProperty("type")
-    public String gettype() {
+    public String getType() {
         return type;
     }
 
