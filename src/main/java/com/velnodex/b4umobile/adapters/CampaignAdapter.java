@@ -34,10 +34,10 @@ public class CampaignAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     Holder holder;
     View rowView;
-    public CampaignAdapter(Activity activity, List<CampaignObj> match_list) {
+    public CampaignAdapter(Activity activity, List<CampaignObj> campaigns) {
         context = activity;
         checkdatafirsttime = 0;
-        this.campaignsList = match_list;
+        this.campaignsList = campaigns;
         change_background=1;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -71,10 +71,10 @@ public class CampaignAdapter extends BaseAdapter {
             if (rowView == null) {
                 rowView = inflater.inflate(R.layout.list_item_campaign, null);
 
-                holder.tv = (TextView) rowView.findViewById(R.id.firstteam);
+                holder.title = (TextView) rowView.findViewById(R.id.firstteam);
                 holder.network = (NetworkImageView) rowView.findViewById(R.id.network);
                 holder.detail=(TextView) rowView.findViewById(R.id.detail);
-                holder.first_team= (TextView) rowView.findViewById(R.id.tv_country_details);
+                holder.price= (TextView) rowView.findViewById(R.id.tv_country_details);
                 holder.no_of_participents=(TextView)  rowView.findViewById(R.id.tv_no_of_partifipents);
 
                 rowView.setTag(holder);
@@ -109,7 +109,7 @@ public class CampaignAdapter extends BaseAdapter {
             }
             holder.detail.setText(obj.getShortDescapp());
             Log.i("short desc",""+obj.getShortDescapp());
-            holder.tv.setText(obj.getCampaigntitle());
+            holder.title.setText(obj.getCampaigntitle());
             holder.no_of_participents.setText(context.getResources().getString(R.string.campaign_no_of_participents)+obj.getCampaignParticipant()+"");
             Utility.loadImage(context, obj.getCampaignImage(),
                     holder.network);
@@ -119,18 +119,18 @@ public class CampaignAdapter extends BaseAdapter {
             String str_p=obj.getPrice_show();
             if(str_p !=null && !str_p.isEmpty())
             {
-                holder.first_team.setText(str_p);
+                holder.price.setText(str_p);
             }
             else
             {
                 LocalPreferences localPreferences=new LocalPreferences(context);
                 if(localPreferences.getAppLanguage().equalsIgnoreCase("AR"))
                 {
-                    holder.first_team.setText(obj.getPrice()+" "+context.getResources().getString(R.string.dubai_currency));
+                    holder.price.setText(obj.getPrice()+" "+context.getResources().getString(R.string.dubai_currency));
                 }
                 else
                 {
-                    holder.first_team.setText(context.getResources().getString(R.string.dubai_currency)+" "+obj.getPrice());
+                    holder.price.setText(context.getResources().getString(R.string.dubai_currency)+" "+obj.getPrice());
                 }
 
             }
@@ -149,13 +149,13 @@ public class CampaignAdapter extends BaseAdapter {
      */
     public class Holder {
 
-        TextView tv;
+        TextView title;
         TextView tv_sec;
         TextView detail;
         ImageView score_firstteam;
         ImageView score_secondteam;
         ImageView score_livematch;
-        TextView first_team;
+        TextView price;
         TextView secound_team;
         TextView no_of_participents;
         NetworkImageView network;
