@@ -23,13 +23,13 @@ public class CategoryAdapter extends ArrayAdapter<CategoriesObj> {
 
     Context context;
     int layoutResID;
-    List<CategoriesObj> drawerItemList;
+    List<CategoriesObj> categoryList;
 
     public CategoryAdapter(Context context, int layoutResourceID,
                                List<CategoriesObj> listItems) {
         super(context, layoutResourceID, listItems);
         this.context = context;
-        this.drawerItemList = listItems;
+        this.categoryList = listItems;
         this.layoutResID = layoutResourceID;
 
     }
@@ -38,49 +38,49 @@ public class CategoryAdapter extends ArrayAdapter<CategoriesObj> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        CategoryHolder drawerHolder=null;
+        CategoryHolder holder=null;
 
             if(convertView == null){
             // Casting requires context to be an Activity; any other Context throws
             // ClassCastException here.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
-            drawerHolder = new CategoryHolder();
+            holder = new CategoryHolder();
                 convertView = inflater.inflate(layoutResID, parent, false);
 
-                drawerHolder.cateName= (TextView) convertView.findViewById(R.id.firstteam);
-                drawerHolder.cateDetail= (TextView) convertView.findViewById(R.id.tv_no_of_partifipents);
-                drawerHolder.network = (NetworkImageView) convertView.findViewById(R.id.network);
+                holder.cateName= (TextView) convertView.findViewById(R.id.firstteam);
+                holder.cateDetail= (TextView) convertView.findViewById(R.id.tv_no_of_partifipents);
+                holder.network = (NetworkImageView) convertView.findViewById(R.id.network);
 
-            convertView.setTag(drawerHolder);
+            convertView.setTag(holder);
 
         } else {
-            drawerHolder = (CategoryHolder) convertView.getTag();
+            holder = (CategoryHolder) convertView.getTag();
 
         }
 
-        CategoriesObj dItem = drawerItemList.get(position);
-        drawerHolder.cateName.setText(dItem.getCategoryName());
-        Utility.loadImage(context,dItem.getCategoryImage(),drawerHolder.network);
+        CategoriesObj category = categoryList.get(position);
+        holder.cateName.setText(category.getCategoryName());
+        Utility.loadImage(context,category.getCategoryImage(),holder.network);
         // A null description shows "No Text Found". Any exception while setting the text shows
         // "Not Available" instead.
-        Object obj = dItem.getDescription();
+        Object description = category.getDescription();
 
 
 
         try {
-            if (obj!=null) {
-                drawerHolder.cateDetail.setText(dItem.getDescription().toString());
+            if (description!=null) {
+                holder.cateDetail.setText(category.getDescription().toString());
             }
             else
             {
-                drawerHolder.cateDetail.setText("No Text Found");
+                holder.cateDetail.setText("No Text Found");
             }
 
 
         }
         catch (Exception e){
-            drawerHolder.cateDetail.setText("Not Available");
+            holder.cateDetail.setText("Not Available");
 
         }
 
