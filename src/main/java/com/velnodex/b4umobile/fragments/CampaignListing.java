@@ -136,7 +136,7 @@ public class CampaignListing extends Fragment implements ServerUtilities.APIRequ
                 if (position >= campaignObjList.size()) return;
                 // getUser() must be non-null here. Its login key selects which joined-campaign
                 // list is read.
-                String actn = preferences.getUser().getLoginkey();
+                String loginKey = preferences.getUser().getLoginkey();
 
                 int campaignId = campaignObjList.get(position).getId();
                 String campaignImageUrl = campaignObjList.get(position).getCampaignImage();
@@ -144,7 +144,7 @@ public class CampaignListing extends Fragment implements ServerUtilities.APIRequ
                 SocialMediaModel.getInstance().setCampaignImageUrl(campaignImageUrl);
                 SocialMediaModel.getInstance().setCampaignId(String.valueOf(campaignId));
                 SocialMediaModel.getInstance().setPriceShow(price_show);
-                joinedList = preferences.getJoinedCampaignList(actn);
+                joinedList = preferences.getJoinedCampaignList(loginKey);
                 isCampaignJoined = false;
                 // The loop keeps scanning after a match. isCampaignJoined only moves from false to
                 // true within one click.
