@@ -84,14 +84,14 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 	/**
 	 * Creates a DetailPageFragment for the given campaign id.
 	 * 
-	 * @param strData
+	 * @param campaignId
 	 *            the campaign id
 	 * @return a new DetailPageFragment
 	 */
-	public static DetailPageFragment getInstance(String strData) {
+	public static DetailPageFragment getInstance(String campaignId) {
 		DetailPageFragment detailPageFragment = new DetailPageFragment();
 		Bundle bunle = new Bundle();
-		bunle.putString("id", strData);
+		bunle.putString("id", campaignId);
 		detailPageFragment.setArguments(bunle);
 		return detailPageFragment;
 	}
