@@ -126,17 +126,17 @@ public class NonLogedCampaigns extends Fragment implements ServerUtilities.APIRe
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The loading footer row holds no campaign.
                 if (i >= campaignObjList.size()) return;
-                String jsonStringl = null;
+                String campaignData = null;
 
                 ObjectWriter ow = new ObjectMapper().writer().withDefaultPrettyPrinter();
                 try {
-                    jsonStringl = ow.writeValueAsString(campaignObjList.get(i));
+                    campaignData = ow.writeValueAsString(campaignObjList.get(i));
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
-                    jsonStringl = null;
+                    campaignData = null;
                 }
                 if (CampaignApplication.profile != null) {
-                    loadFragment(QuestionsFragment.getInstance(campaignObjList.get(i).getId().intValue(), campaignObjList.get(i).getPrice(), jsonStringl));
+                    loadFragment(QuestionsFragment.getInstance(campaignObjList.get(i).getId(), campaignObjList.get(i).getPrice(), campaignData));
                 } else {
                     loadFragment(new LoginFragment());
                 }
@@ -291,10 +291,10 @@ public class NonLogedCampaigns extends Fragment implements ServerUtilities.APIRe
                                 progressDialog.cancel();
                             }
 
-                            JSONObject jdf = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
 
 
-                            country = jdf.getJSONObject("country").getString("code").toString();
+                            country = jsonObject.getJSONObject("country").getString("code");
 
                             localPreferences.setNoneLogedinUserCountry(country);
 
