@@ -173,8 +173,8 @@ public class ThankYouFragment extends Fragment {
             }
         });
 
-        View rootView = v.findViewById(R.id.viewit);
-        rootView.setOnClickListener(new View.OnClickListener() {
+        View homeButton = v.findViewById(R.id.viewit);
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MainActivity)getActivity()).clearAllScreens();
