@@ -38,7 +38,6 @@ public class QuestionAdapter extends ArrayAdapter<Option> {
 		View view = inflater.inflate(R.layout.list_item_question, null);
 		Option option = list.get(position);
 		TextView multiOption = (TextView) view.findViewById(R.id.multi_option);
-		option.getQuestionOption();
 		multiOption.setText(option.getQuestionOption());
 		// Exactly one of first_tick and first_untick ends up visible. A selected option shows
 		// first_untick.

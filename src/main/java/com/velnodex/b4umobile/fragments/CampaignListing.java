@@ -260,7 +260,6 @@ public class CampaignListing extends Fragment implements ServerUtilities.APIRequ
     public void OnRequestSuccess(ServerUtilities.APIRequestType type, JsonNode jsonNode) {
         try {
             hideBottomProgress();
-            String test = jsonNode.toString();
             // Expected shape: result.listing holds the campaigns, and total and nextpage are
             // top-level keys. An empty nextpage keeps the previous page number.
             JsonNode results = jsonNode.get("result").get("listing");

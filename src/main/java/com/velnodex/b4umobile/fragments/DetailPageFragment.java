@@ -317,7 +317,6 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 		switch (requestType) {
 		case CAMPAIGN_DETAIL:
 			String value = response.toString();
-			value.toString();
 			Log.i("value", value);
 
 			try {

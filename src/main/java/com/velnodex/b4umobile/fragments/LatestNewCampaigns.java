@@ -180,7 +180,6 @@ public class LatestNewCampaigns  extends Fragment implements ServerUtilities.API
         hideBottomProgress();
         JsonNode tree = null;
         try {
-            responce.toString();
             tree = responce.get("result").get("listing");
 
             ObjectMapper mapper = new ObjectMapper();

@@ -211,7 +211,6 @@ public class NonLogedCampaigns extends Fragment implements ServerUtilities.APIRe
     public void OnRequestSuccess(ServerUtilities.APIRequestType requestType, JsonNode jsonObject) {
         hideBottomProgress();
         try {
-            String kjh = jsonObject.toString();
             JsonNode jsonNode = jsonObject.get("result").get("listing");
             ObjectMapper mapper = new ObjectMapper();
             totalcount = jsonObject.get("total").asInt();

@@ -291,7 +291,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
 
 
                         String correct_option = list.isEmpty() ? null : list.get(0).getQuestionOption();
-                        String entered_code = et_sctach_code.getText().toString();
                         Log.i("right op", correct_option + "++++");
 
                         if (list == null || list.size() == 0 || list.get(0).getQuestionOption() == null) {
@@ -370,7 +369,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                 selectedOptionPosition = position;
                 QuestionAdapter questionAdapter = new QuestionAdapter(getActivity(), list);
                 listview.setAdapter(questionAdapter);
-                Option option = list.get(position);
             }
         });
         return view;
@@ -385,7 +383,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
 
     @Override
     public void OnRequestSuccess(ServerUtilities.APIRequestType requestType, JsonNode jsonNode) {
-        jsonNode.toString();
         switch (requestType) {
             case DEFAULT:
                 try {
@@ -557,7 +554,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
 
                     }
 
-                    String abc = jsonNode.get("result").toString();
                     // The options are about to be replaced, so an old position must not stay
                     // selected.
                     selectedOptionPosition = AdapterView.INVALID_POSITION;
@@ -606,7 +602,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                 }
                 break;
             case ANSWER_SUBMITTED:
-                jsonNode.toString();
                 // When an ad is due after each answer, the SocialMedia screen is shown. Otherwise
                 // the next question is fetched right away.
                 if (adOnNext == true) {
@@ -632,7 +627,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                 break;
 
         }
-        jsonNode.toString();
 
 
     }
@@ -658,7 +652,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
             case DEFAULT:
                 try {
 
-                    String err = error.getMessage();
                     getActivity().getSupportFragmentManager().popBackStack();
                     loadFragment(ErrorFragment.getInstance(campaignID, price, data));
                     isError = true;
@@ -711,7 +704,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
             case FAVORITECAMPAIGN_VIEWED:
                 serverUtilities.getQuestionOfCampaign(FavoriteCampaignModel.getInstance().getCampaignId());
 
-                String error_msg = error.getMessage();
 
                 break;
         }

@@ -30,7 +30,6 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareButton;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.velnodex.b4umobile.MainActivity;
 import com.velnodex.b4umobile.R;
@@ -139,7 +138,6 @@ public class SocialMedia extends Fragment implements View.OnClickListener, Serve
 
         TWITTER_KEY = getString(R.string.twitter_key);
         TWITTER_SECRET = getString(R.string.twitter_secret);
-        TwitterAuthConfig authConfig = new TwitterAuthConfig("consumerKey","consumerSecret");
 
         if (QuestionsFragment.isLastQuestion) {
             skipAdButton.setVisibility(View.INVISIBLE);
@@ -255,7 +253,6 @@ public class SocialMedia extends Fragment implements View.OnClickListener, Serve
     @Override
     public void OnRequestSuccess(ServerUtilities.APIRequestType _type, JsonNode response) {
 
-        String resJsonAsString = response.toString();
 
 
         switch (_type) {
@@ -299,7 +296,6 @@ public class SocialMedia extends Fragment implements View.OnClickListener, Serve
 
             case SAVE_BONUS:
                 playGetBonusSound();
-                response.toString();
                 ((MainActivity) getActivity()).updateWellcomeScreen();
                 break;
 
@@ -456,7 +452,6 @@ public class SocialMedia extends Fragment implements View.OnClickListener, Serve
                 getActivity(),
                 "com.velnodex.b4umobile.fragments.SocialMedia.fileprovider",path);
 
-        Uri uri = Uri.fromFile(path);
         Intent intent = new TweetComposer.Builder(getActivity())
                 .text(SocialMediaModel.getInstance().getSharedTitle())
                 .image(imageUri)
