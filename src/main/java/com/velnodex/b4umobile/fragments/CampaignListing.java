@@ -149,8 +149,7 @@ public class CampaignListing extends Fragment implements ServerUtilities.APIRequ
                 // The loop keeps scanning after a match. isCampaignJoined only moves from false to
                 // true within one click.
                 for (int i = 0; i < joinedList.size(); i++) {
-                    JoinedCampaign campaign = new JoinedCampaign();
-                    campaign = joinedList.get(i);
+                    JoinedCampaign campaign = joinedList.get(i);
                     if (campaign.getJoinedCampaignId() == campaignId) {
                         isCampaignJoined = true;
                     }

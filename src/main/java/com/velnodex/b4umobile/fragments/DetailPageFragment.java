@@ -288,8 +288,7 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 		// not be null.
 		Boolean isJoined = false;
 		for (int i = 0; i < joinedList.size(); i++) {
-			JoinedCampaign joinedCampaign = new JoinedCampaign();
-			joinedCampaign = joinedList.get(i);
+			JoinedCampaign joinedCampaign = joinedList.get(i);
 			if (joinedCampaign.getJoinedCampaignId() == campaign_id) {
 				isJoined = true;
 			}

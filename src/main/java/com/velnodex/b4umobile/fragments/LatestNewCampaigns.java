@@ -263,8 +263,7 @@ public class LatestNewCampaigns  extends Fragment implements ServerUtilities.API
                             if (progressDialog != null)
                                 progressDialog.cancel();
 
-                            JSONObject jsonObject = null;
-                            jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             country = jsonObject.getJSONObject("country").getString("code");
 
                             localPreferences.setNoneLogedinUserCountry(country);
