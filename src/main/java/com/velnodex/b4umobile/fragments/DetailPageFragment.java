@@ -394,8 +394,7 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 			try {
 				// Reads result.campaign_bonus and result.bonus; bonusCredit keeps the former for
 				// the join check.
-				strJson = response.get("result").get("campaign_bonus").asText()
-						.toString();
+				strJson = response.get("result").get("campaign_bonus").asText();
 				bonusCredit = strJson;
 				tv_bonus.setText(Utility.convertNumberToDecimalNumber(strJson)
 						+ " "

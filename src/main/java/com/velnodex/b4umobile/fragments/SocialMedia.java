@@ -227,7 +227,7 @@ public class SocialMedia extends Fragment implements View.OnClickListener, Serve
 
         // getBoolean returns false when the key is absent, which selects the direct
         // ThankYouFragment.
-        if(Boolean.valueOf(bundle.getBoolean("serverresult"))){
+        if(bundle.getBoolean("serverresult")){
             Boolean ans   = bundle.getBoolean("ans");
             String lastanswer = bundle.getString("lastanswer");
             Boolean isscr = bundle.getBoolean("is_scratch");
