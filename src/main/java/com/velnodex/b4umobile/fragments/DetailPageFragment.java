@@ -84,14 +84,14 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 	/**
 	 * Creates a DetailPageFragment for the given campaign id.
 	 * 
-	 * @param strData
+	 * @param campaignId
 	 *            the campaign id
 	 * @return a new DetailPageFragment
 	 */
-	public static DetailPageFragment getInstance(String strData) {
+	public static DetailPageFragment getInstance(String campaignId) {
 		DetailPageFragment detailPageFragment = new DetailPageFragment();
 		Bundle bunle = new Bundle();
-		bunle.putString("id", strData);
+		bunle.putString("id", campaignId);
 		detailPageFragment.setArguments(bunle);
 		return detailPageFragment;
 	}
@@ -288,8 +288,7 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 		// not be null.
 		Boolean isJoined = false;
 		for (int i = 0; i < joinedList.size(); i++) {
-			JoinedCampaign joinedCampaign = new JoinedCampaign();
-			joinedCampaign = joinedList.get(i);
+			JoinedCampaign joinedCampaign = joinedList.get(i);
 			if (joinedCampaign.getJoinedCampaignId() == campaign_id) {
 				isJoined = true;
 			}
@@ -317,7 +316,6 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 		switch (requestType) {
 		case CAMPAIGN_DETAIL:
 			String value = response.toString();
-			value.toString();
 			Log.i("value", value);
 
 			try {
@@ -396,8 +394,7 @@ public class DetailPageFragment extends Fragment implements ServerUtilities.APIR
 			try {
 				// Reads result.campaign_bonus and result.bonus; bonusCredit keeps the former for
 				// the join check.
-				strJson = response.get("result").get("campaign_bonus").asText()
-						.toString();
+				strJson = response.get("result").get("campaign_bonus").asText();
 				bonusCredit = strJson;
 				tv_bonus.setText(Utility.convertNumberToDecimalNumber(strJson)
 						+ " "

@@ -53,10 +53,10 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
     private boolean isLoadDirectly = false;
     private ArrayList<Option> list = new ArrayList<>();
     /**
-     * -1 means no option is picked. The Next button refuses to submit while it is -1, and it is
-     * reset to -1 each time a new question is loaded.
+     * INVALID_POSITION means no option is picked. The Next button refuses to submit while it is
+     * INVALID_POSITION, and it is reset to INVALID_POSITION each time a new question is loaded.
      */
-    private int selectedOptionPosition = -1;
+    private int selectedOptionPosition = AdapterView.INVALID_POSITION;
     private ListView listview;
     /**
      * These flags are static, so they are shared by every instance and set by other screens.
@@ -79,8 +79,8 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
     private TextView tv_correct, tv_in_correct;
     private LinearLayout ans_wrong, ans_right;
 
-    private Boolean last = false;
-    private Boolean next = false;
+    private Boolean adOnLast = false;
+    private Boolean adOnNext = false;
 
     private String campaignID;
     private TextView tv_question_text;
@@ -147,14 +147,13 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
         tv_in_correct = view.findViewById(R.id.tv_in_correct);
 
 
-        // This local shadows the field of the same name. If parsing fails it stays null, and the
-        // price text falls back to the "price" argument.
-        CampaignObj data = null;
+        // If parsing fails this stays null, and the price text falls back to the "price" argument.
+        CampaignObj campaign = null;
         if (getArguments() != null) {
             this.data = getArguments().getString("data", "");
             ObjectMapper objectMapper = new ObjectMapper();
             try {
-                data = objectMapper.readValue(this.data, CampaignObj.class);
+                campaign = objectMapper.readValue(this.data, CampaignObj.class);
             } catch (IOException e) {
                 e.getMessage();
             }
@@ -198,7 +197,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
             // The price text is the charge label, a space, then the price. For example, "Charge"
             // and "5" give "Charge 5 " on the direct and fallback paths, which add a trailing
             // space. The price_show path adds no trailing space.
-            if (data != null && data.getPrice_show() != null && !data.getPrice_show().isEmpty()) {
+            if (campaign != null && campaign.getPrice_show() != null && !campaign.getPrice_show().isEmpty()) {
                 if (isLoadDirectly) {
                     StringBuilder price_str = new StringBuilder(300);
                     price_str.append(getActivity().getResources().getString(R.string.question_screen_text_charge));
@@ -212,8 +211,8 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                     StringBuilder price_str = new StringBuilder(300);
                     price_str.append(getActivity().getResources().getString(R.string.question_screen_text_charge));
                     price_str.append(" ");
-                    if (data.getPrice_show() != null) {
-                        price_str.append(data.getPrice_show());
+                    if (campaign.getPrice_show() != null) {
+                        price_str.append(campaign.getPrice_show());
                     }
                     price_tag.setText(price_str.toString());
                 }
@@ -292,7 +291,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
 
 
                         String correct_option = list.isEmpty() ? null : list.get(0).getQuestionOption();
-                        String entered_code = et_sctach_code.getText().toString();
                         Log.i("right op", correct_option + "++++");
 
                         if (list == null || list.size() == 0 || list.get(0).getQuestionOption() == null) {
@@ -312,7 +310,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                 } else {
                     // Option path. What is sent is the chosen option's id, not its position in the
                     // list.
-                    if (selectedOptionPosition == -1) {
+                    if (selectedOptionPosition == AdapterView.INVALID_POSITION) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.question_screen_text_select_option), Toast.LENGTH_LONG).show();
                     } else {
                         if (campaignID == null)
@@ -371,7 +369,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                 selectedOptionPosition = position;
                 QuestionAdapter questionAdapter = new QuestionAdapter(getActivity(), list);
                 listview.setAdapter(questionAdapter);
-                Option option = list.get(position);
             }
         });
         return view;
@@ -386,7 +383,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
 
     @Override
     public void OnRequestSuccess(ServerUtilities.APIRequestType requestType, JsonNode jsonNode) {
-        jsonNode.toString();
         switch (requestType) {
             case DEFAULT:
                 try {
@@ -420,16 +416,16 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                     // The ad flags change only on "1" or "0". Any other value keeps the previous
                     // setting.
                     if (ad_on_next.equals("1")) {
-                        next = true;
+                        adOnNext = true;
                     } else if (ad_on_next.equals("0")) {
-                        next = false;
+                        adOnNext = false;
 
                     }
 
                     if (ad_on_last.equals("1")) {
-                        last = true;
+                        adOnLast = true;
                     } else if (ad_on_last.equals("0")) {
-                        last = false;
+                        adOnLast = false;
                     }
 
                     // "Na" keeps the previous result message
@@ -461,7 +457,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                     // This is the last question and an ad is due. The result is stored in
                     // ThankyouFragmentObj and the SocialMedia screen is shown. The result fields
                     // are stored only when there is a message.
-                    if (jsonNode.get("server").asText().equals("1") && last == true) {
+                    if (jsonNode.get("server").asText().equals("1") && adOnLast == true) {
                         if (isCurrentScratchCode) {
                             if (campaignID == null)
                                 campaignID = SocialMediaModel.getInstance().getCampaignId();
@@ -472,7 +468,7 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
 
                             if (!res_msg.equals("Na")) {
                                 ThankyouFragmentObj.getInstance().setScratch(isCurrentScratchCode);
-                                ThankyouFragmentObj.getInstance().setValue(isCurrentAnsRight);
+                                ThankyouFragmentObj.getInstance().setAnswerRight(isCurrentAnsRight);
                                 ThankyouFragmentObj.getInstance().setId(campaignID);
                                 ThankyouFragmentObj.getInstance().setPrice(price);
                                 ThankyouFragmentObj.getInstance().setData(data);
@@ -558,10 +554,9 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
 
                     }
 
-                    String abc = jsonNode.get("result").toString();
                     // The options are about to be replaced, so an old position must not stay
                     // selected.
-                    selectedOptionPosition = -1;
+                    selectedOptionPosition = AdapterView.INVALID_POSITION;
                     ObjectMapper objectMapper = new ObjectMapper();
                     question = objectMapper.readValue(jsonNode.get("result").toString(), Question.class);
                     // toString keeps JSON quoting, so the preference key for a text id of 12 is
@@ -607,10 +602,9 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                 }
                 break;
             case ANSWER_SUBMITTED:
-                jsonNode.toString();
                 // When an ad is due after each answer, the SocialMedia screen is shown. Otherwise
                 // the next question is fetched right away.
-                if (next == true) {
+                if (adOnNext == true) {
                     ThankyouFragmentObj.getInstance().setScratch(false);
                     SocialMediaModel.getInstance().setSocialAdType("next");
                     String bonus_credit = jsonNode.get("overall-bonus").asText();
@@ -633,7 +627,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
                 break;
 
         }
-        jsonNode.toString();
 
 
     }
@@ -659,7 +652,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
             case DEFAULT:
                 try {
 
-                    String err = error.getMessage();
                     getActivity().getSupportFragmentManager().popBackStack();
                     loadFragment(ErrorFragment.getInstance(campaignID, price, data));
                     isError = true;
@@ -712,7 +704,6 @@ public class QuestionsFragment extends Fragment implements ServerUtilities.APIRe
             case FAVORITECAMPAIGN_VIEWED:
                 serverUtilities.getQuestionOfCampaign(FavoriteCampaignModel.getInstance().getCampaignId());
 
-                String error_msg = error.getMessage();
 
                 break;
         }
