@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
@@ -383,7 +382,6 @@ public class ServerUtilities
         params.put("country",country);
         params.put("perpage","10");
         params.put("page",""+prevois_on_screen);
-        String str =params.toString();
         Log.i("loc_param", params.toString());
         if(prevois_on_screen==0) {
             addToRequestQueue(request_on_server("campaignListingRecentapp", params, APIRequestType.DEFAULT));
@@ -433,7 +431,6 @@ public class ServerUtilities
         params.put("language","" +getLangauage());
         params.put("key",""+CampaignApplication._user.getLoginkey());
         params.put("campaignid",""+Campaign_id);
-        params.toString();
         addToRequestQueue(request_on_server("Campaignquestion", params, APIRequestType.DEFAULT));
     }
     /**
@@ -586,7 +583,6 @@ public class ServerUtilities
         params.put("key", "" + CampaignApplication._user.getLoginkey());
         params.put("page",""+page);
         params.put("perpage", "10");
-        String str =params.toString();
 
         addToRequestQueue(request_on_server("payment_history", params, APIRequestType.PROFILE_GET));
     }
@@ -616,7 +612,6 @@ public class ServerUtilities
         params.put("key", "" + CampaignApplication._user.getLoginkey());
         params.put("page",""+page);
         params.put("perpage", "10");
-        String str =params.toString();
 
         addToRequestQueue(request_on_server("question_historyapps", params, APIRequestType.PROFILE_GET));
     }
@@ -722,7 +717,6 @@ public class ServerUtilities
         params.put("gender", "" + profile.getPartiGender());
         params.put("nationality", "" + profile.getPartiNationality());
         Log.i("pro_param", params.toString());
-        params.toString();
         addToRequestQueue(request_on_server("editProfile", params, APIRequestType.SAVE_PROFILE));
     }
 
@@ -741,7 +735,6 @@ public class ServerUtilities
         params.put("gender", "" + profile.getPartiGender());
         params.put("nationality", "" + profile.getPartiNationality());
         Log.i("pro_param", params.toString());
-        params.toString();
         addToRequestQueue(request_on_server("editProfile", params, file, fileName, APIRequestType.SAVE_PROFILE));
     }
 
@@ -768,7 +761,6 @@ public class ServerUtilities
         params.put("gender", "" + signUP.getGender());
         params.put("nationality", "" + signUP.getNationality());
         params.put("device_type", "" + getDeviceTtype());
-        params.toString();
         // only the parameter names are logged, the values contain the password
         Log.i("params", params.keySet().toString());
 
@@ -792,7 +784,6 @@ public class ServerUtilities
         params.put("gender", "" + signUP.getGender());
         params.put("nationality", "" + signUP.getNationality());
         params.put("device_type", "" + getDeviceTtype());
-        params.toString();
         // only the parameter names are logged, the values contain the password
         Log.i("params", params.keySet().toString());
         addToRequestQueue(request_on_server("signup", params, APIRequestType.DEFAULT));
@@ -812,7 +803,7 @@ public class ServerUtilities
     {
         // only the parameter names are logged, the values may contain passwords and keys
         Log.d("params", "" + params.keySet());
-        JsonNodeRequest r = new JsonNodeRequest(api_name, params, new JsonResponseListener()
+        return new JsonNodeRequest(api_name, params, new JsonResponseListener()
         {
             @Override
             public void onErrorResponse(VolleyError error)
@@ -847,7 +838,6 @@ public class ServerUtilities
                 sendSuccessResponse(requestType, response);
             }
         });
-        return r;
     }
 
     /**
@@ -858,7 +848,7 @@ public class ServerUtilities
     {
         HashMap<String, File> file_params = new HashMap<>();
         file_params.put(file_param_name, img_file);
-        MultipartPostRequest r = new MultipartPostRequest(api_name, params, file_params, new JsonResponseListener()
+        return new MultipartPostRequest(api_name, params, file_params, new JsonResponseListener()
         {
             @Override
             public void onErrorResponse(VolleyError error)
@@ -888,7 +878,6 @@ public class ServerUtilities
                 sendSuccessResponse(requestType, response);
             }
         });
-        return r;
     }
 
     /**
@@ -980,7 +969,6 @@ public class ServerUtilities
         {
             return;
         }
-        int currentapiVersion = Build.VERSION.SDK_INT;
         if (progressDialog != null)
             progressDialog.dismiss();
         progressDialog = null;
