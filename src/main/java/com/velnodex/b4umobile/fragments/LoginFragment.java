@@ -150,7 +150,7 @@ public class LoginFragment extends Fragment implements ServerUtilities.APIReques
     @Override
     public void OnRequestSuccess(ServerUtilities.APIRequestType requestCode, JsonNode node) {
         LocalPreferences.setSessionExpired(getContext(), false);
-        ServerUtilities.loginExpireBooll=false;
+        ServerUtilities.loginExpired=false;
         joinedList = new ArrayList<JoinedCampaign>();
         node.toString();
         JsonNode result = node.get("result");

@@ -36,7 +36,7 @@ public class ServerUtilities
 {
     //region Members
 
-    public static boolean loginExpireBooll = false;
+    public static boolean loginExpired = false;
     public static final int REQUEST_INTERNET = 100;
     public static final int REQUEST_DEFAULT_ERROR = 102;
 
@@ -64,7 +64,7 @@ public class ServerUtilities
     {
         this.activity = activity;
 
-        loginExpireBooll = false;
+        loginExpired = false;
     }
     /**
      * The listener is required for any reply to be delivered. See sendSuccessResponse.
@@ -74,7 +74,7 @@ public class ServerUtilities
         this.activity = activity;
         this.listener = listener;
 
-        loginExpireBooll = false;
+        loginExpired = false;
     }
 
 
@@ -819,7 +819,7 @@ public class ServerUtilities
                     hideProgressDialog();
                     // Set before the alert is built so that code reading the static flag already
                     // sees the expiry. sendSessionExpire sets it again.
-                    loginExpireBooll = true;
+                    loginExpired = true;
                     String[] expiredSessionArray = error.getMessage().split(":::::");
                     String expiredErrorMessage = expiredSessionArray[0];
                     sendSessionExpire(expiredErrorMessage);
@@ -860,7 +860,7 @@ public class ServerUtilities
                 if (error.getMessage() != null && error.getMessage().contains(":::::"))
                 {
                     hideProgressDialog();
-                    loginExpireBooll = true;
+                    loginExpired = true;
                     String[] expiredSessionArray = error.getMessage().split(":::::");
                     String expiredErrorMessage = expiredSessionArray[0];
                     sendSessionExpire(expiredErrorMessage);
@@ -909,7 +909,7 @@ public class ServerUtilities
         // A static counter shared with the rest of the app. Each detected expiry adds one.
         BoolSessionCheck.i ++;
         LocalPreferences.setSessionExpired(activity, true);
-        loginExpireBooll = true;
+        loginExpired = true;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setTitle(activity.getString(R.string.allert_text_error));
         alertDialogBuilder.setMessage(errorMessage);
@@ -926,7 +926,7 @@ public class ServerUtilities
                 BoolSessionCheck.sessionExpiredAlertDialogueShown = false;
                 LocalPreferences localPreferences = new LocalPreferences(activity);
                 localPreferences.clearPassword();
-                loginExpireBooll = true;
+                loginExpired = true;
                 activity.finish();
             }
         });
@@ -938,7 +938,7 @@ public class ServerUtilities
             {
                 // Cancel leaves the user on the current screen but keeps the session marked as
                 // expired.
-                loginExpireBooll = true;
+                loginExpired = true;
                 LocalPreferences.setSessionExpired(activity, true);
                 BoolSessionCheck.sessionExpiredAlertDialogueShown = false;
             }
