@@ -103,7 +103,7 @@ public class Utility {
         }
     }
 
-    public static void getL(Context context, TextView view) {
+    public static void hideCursorInArabic(Context context, TextView view) {
         LocalPreferences localPreferences = new LocalPreferences(context);
         if (localPreferences.getAppLanguage() == null) {
 
