@@ -52,7 +52,7 @@ public class CreditHistoryFragment extends Fragment implements ServerUtilities.A
     ArrayList<String> Listdesc = new ArrayList<>();
     private boolean isStart = true;
     private int nextPagePosition = 1;
-    private int totalPages = 0;
+    private int totalItems = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -185,10 +185,10 @@ public class CreditHistoryFragment extends Fragment implements ServerUtilities.A
         JsonNode jsonObject = result.get("result").get("listing");
         try {
             result.toString();
-            // Despite its name, totalPages holds the item count and is compared with list.size().
+            // totalItems holds the item count and is compared with list.size().
             // If "total" is absent, the previous value stays.
             if (result.has("total"))
-                totalPages = result.get("total").asInt();
+                totalItems = result.get("total").asInt();
 
             // An empty "nextpage" keeps the previous page position.
             if (!result.get("nextpage").asText().isEmpty())
@@ -205,7 +205,7 @@ public class CreditHistoryFragment extends Fragment implements ServerUtilities.A
             });
             list.addAll(contacts);
             // The button is shown only while fewer items than "total" are loaded.
-            if (list.size() >= totalPages) {
+            if (list.size() >= totalItems) {
                 btnLoadMore.setVisibility(View.GONE);
             } else {
                 btnLoadMore.setVisibility(View.VISIBLE);

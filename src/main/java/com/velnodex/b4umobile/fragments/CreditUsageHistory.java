@@ -49,7 +49,7 @@ public class CreditUsageHistory extends Fragment implements ServerUtilities.APIR
 	private EditText start, end;
 	private View btnLoadMore;
 	int nextPagePosition = 1;
-	private int totalPages = 0;
+	private int totalItems = 0;
 	private EditText et_search_text;
 	private TextView error_message;
 
@@ -193,7 +193,7 @@ public class CreditUsageHistory extends Fragment implements ServerUtilities.APIR
 			JsonNode objInner2 = objInner.get("listing");
 			String pagesLinks = response.get("pageLinks").toString();
 			if (response.has("total")) {
-				totalPages = response.get("total").asInt();
+				totalItems = response.get("total").asInt();
 			}
 			// nextPagePosition changes only when "nextpage" is non-empty, so otherwise load-more
 			// asks for the same page as before.
@@ -209,11 +209,11 @@ public class CreditUsageHistory extends Fragment implements ServerUtilities.APIR
 			int size = lst.size();
 			list.addAll(lst);
 			int userListSize = list.size();
-			int pages = totalPages;
+			int pages = totalItems;
 			// The load-more button stays visible only while the rows gathered so far are fewer
 			// than "total". With total 45 and 20 rows it shows; at 45 rows it hides. While
-			// totalPages is 0 it is always hidden.
-			if (list.size() >= totalPages) {
+			// totalItems is 0 it is always hidden.
+			if (list.size() >= totalItems) {
 				btnLoadMore.setVisibility(View.GONE);
 			} else {
 				btnLoadMore.setVisibility(View.VISIBLE);
