@@ -181,10 +181,8 @@ public class CreditHistoryFragment extends Fragment implements ServerUtilities.A
     @Override
     public void OnRequestSuccess(ServerUtilities.APIRequestType requestType, JsonNode result) {
 
-       result.toString();
-        JsonNode jsonObject = result.get("result").get("listing");
+        JsonNode listing = result.get("result").get("listing");
         try {
-            result.toString();
             // totalItems holds the item count and is compared with list.size().
             // If "total" is absent, the previous value stays.
             if (result.has("total"))
@@ -201,9 +199,9 @@ public class CreditHistoryFragment extends Fragment implements ServerUtilities.A
             Liststatus.clear();
             Listdetail.clear();
             Listdesc.clear();
-            List<PaymentHistoryObj> contacts = mapper.readValue(jsonObject.toString(), new TypeReference<List<PaymentHistoryObj>>() {
+            List<PaymentHistoryObj> payments = mapper.readValue(listing.toString(), new TypeReference<List<PaymentHistoryObj>>() {
             });
-            list.addAll(contacts);
+            list.addAll(payments);
             // The button is shown only while fewer items than "total" are loaded.
             if (list.size() >= totalItems) {
                 btnLoadMore.setVisibility(View.GONE);
