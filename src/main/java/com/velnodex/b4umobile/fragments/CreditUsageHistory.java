@@ -189,8 +189,8 @@ public class CreditUsageHistory extends Fragment implements ServerUtilities.APIR
 		try {
 			// "result.listing", "pageLinks" and "nextpage" must all be present. If one is missing,
 			// the handler ends in the catch block and nothing is added.
-			JsonNode objInner = response.get("result");
-			JsonNode objInner2 = objInner.get("listing");
+			JsonNode result = response.get("result");
+			JsonNode listing = result.get("listing");
 			String pagesLinks = response.get("pageLinks").toString();
 			if (response.has("total")) {
 				totalItems = response.get("total").asInt();
@@ -203,13 +203,10 @@ public class CreditUsageHistory extends Fragment implements ServerUtilities.APIR
 			}
 			List<CreditUsageObj> lst;
 			ObjectMapper mapper = new ObjectMapper();
-			lst = mapper.readValue(objInner2.toString(),
+			lst = mapper.readValue(listing.toString(),
 					new TypeReference<List<CreditUsageObj>>() {
 					});
-			int size = lst.size();
 			list.addAll(lst);
-			int userListSize = list.size();
-			int pages = totalItems;
 			// The load-more button stays visible only while the rows gathered so far are fewer
 			// than "total". With total 45 and 20 rows it shows; at 45 rows it hides. While
 			// totalItems is 0 it is always hidden.
