@@ -31,23 +31,23 @@ public class CreditHistoryAdapter extends BaseAdapter {
 	private static LayoutInflater inflater = null;
 	View rowView;
 	ArrayList<Integer> dataAudioList=new ArrayList<Integer>();
-	ArrayList<String> sehri = new ArrayList<String>();
-	ArrayList<String> aftare = new ArrayList<String>();
+	ArrayList<String> paymentTypes = new ArrayList<String>();
+	ArrayList<String> paymentDates = new ArrayList<String>();
 	ArrayList<String> result=new ArrayList<String>();
-	ArrayList<String> ramzanday;
+	ArrayList<String> priceAndCredits;
 	static int data_counter;
 	/**
 	 * Building an adapter resets the static counters below, so row striping restarts for every
 	 * instance of this class, not just this one.
 	 */
-	public CreditHistoryAdapter(Activity Activity, ArrayList<String> result, ArrayList<String> secound, ArrayList<String> third,
-			ArrayList<String> four) {
+	public CreditHistoryAdapter(Activity activity, ArrayList<String> result, ArrayList<String> paymentTypes, ArrayList<String> paymentDates,
+			ArrayList<String> priceAndCredits) {
 		this.result = result;
-		context = Activity;
+		context = activity;
 		checkdatafirsttime=0;
-		this.sehri = secound;
-		this.aftare = third;
-		this.ramzanday = four;
+		this.paymentTypes = paymentTypes;
+		this.paymentDates = paymentDates;
+		this.priceAndCredits = priceAndCredits;
 		change_background=1;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dataAudioList.add(R.drawable.dubaicompaign);
@@ -59,8 +59,8 @@ public class CreditHistoryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The row count follows result only. sehri, aftare and ramzanday must each hold at least as
-	 * many entries.
+	 * The row count follows result only. paymentTypes, paymentDates and priceAndCredits must each
+	 * hold at least as many entries.
 	 */
 	public int getCount() {
 		return result.size();
@@ -102,11 +102,11 @@ public class CreditHistoryAdapter extends BaseAdapter {
 			}
 			// If any list is shorter than result, get throws here. The catch below swallows it,
 			// and the row is returned with whatever text it already had.
-			StringBuilder textbuilder = new StringBuilder(300).append(ramzanday.get(position));
+			StringBuilder textbuilder = new StringBuilder(300).append(priceAndCredits.get(position));
 			holder.detail.setText(""+ textbuilder);
 			holder.tv.setText(result.get(position));
-			holder.first_team.setText(sehri.get(position));
-			holder.status.setText(aftare.get(position));
+			holder.first_team.setText(paymentTypes.get(position));
+			holder.status.setText(paymentDates.get(position));
 
 
 			// The stripe depends on how many getView calls have run since the last construction,
