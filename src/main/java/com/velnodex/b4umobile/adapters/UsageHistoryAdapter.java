@@ -63,10 +63,10 @@ public class UsageHistoryAdapter extends ArrayAdapter<CreditUsageObj> {
 			holder = (Holder) convertView.getTag();
 		}
 		// getCreatedDate must not return null, because it is trimmed below.
-		String campName = creditUsageObj.getCreatedDate();
+		String createdDate = creditUsageObj.getCreatedDate();
 		Log.i("qno", "" + creditUsageObj.getQuestionNumber());
 		// Row numbers are one-based: position 0 shows "1".
-		int creditsNexus = position + 1;
+		int rowNumber = position + 1;
 		String credit = creditUsageObj.getCreditminus();
 		// Only the first matching keyword is localised, checked in the order Credits, Bonus,
 		// Partial. getCreditminus must not return null.
@@ -77,12 +77,12 @@ public class UsageHistoryAdapter extends ArrayAdapter<CreditUsageObj> {
 		}else if (credit.contains("Partial")) {
 			credit = credit.replace("Partial", mContext.getString(R.string.usage_history_text_partial));
 		}
-		holder.firstteam.setText("" + creditsNexus); // row number
+		holder.firstteam.setText("" + rowNumber); // row number
 		holder.tv_country_details.setText("" +creditUsageObj.getCampaignName());
 		holder.tv_country_status.setText("" + credit);
 		// Trims the text and collapses runs of spaces, e.g. " a  b   c " becomes "a b c".
-		campName = campName.trim().replaceAll(" +", " ");
-		holder.detail.setText(campName);
+		createdDate = createdDate.trim().replaceAll(" +", " ");
+		holder.detail.setText(createdDate);
 
 
 		// The stripe depends on position, so recycled rows repaint correctly: even positions get
