@@ -43,7 +43,7 @@ public class PackageAdapter extends ArrayAdapter<PackageObj> {
 		View view = inflater.inflate(R.layout.list_item_package, null);
 		//Get ennity from list
 		PackageObj packageObj = list.get(position);
-		TextView campName = (TextView) view.findViewById(R.id.tv_title);
+		TextView title = (TextView) view.findViewById(R.id.tv_title);
 		TextView countryName = (TextView) view.findViewById(R.id.tv_country);
 		TextView price = (TextView) view.findViewById(R.id.tv_price);
 		TextView tvcredit = (TextView) view.findViewById(R.id.tv_credit);
@@ -58,7 +58,7 @@ public class PackageAdapter extends ArrayAdapter<PackageObj> {
 		// other form makes parseColor throw IllegalArgumentException.
 		String color = "#"+packageObj.getPackageColorFill();
 		drawable.setColor(Color.parseColor(color));
-		campName.setText(packageObj.getPackageTitle());
+		title.setText(packageObj.getPackageTitle());
 		price.setText(packageObj.getPackagePrice());
 		tvcredit.setText(packageObj.getCreditsNexus());
 		// The description is treated as HTML markup, not plain text.
