@@ -1,8 +1,6 @@
 package com.velnodex.b4umobile.fragments
 
-import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -158,7 +156,7 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
         AlertDialog.Builder(context)
                 .setMessage(getString(R.string.bid_submit_confirmation))
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    mServerUtilities = ServerUtilities(activity as Activity?, this)
+                    mServerUtilities = ServerUtilities(activity, this)
                     mServerUtilities?.submitBid(mBid?.id.toString(), mAmountView?.text.toString())
                 }.setNegativeButton(android.R.string.cancel, null).show()
     }
@@ -368,7 +366,7 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
                 activity.getProfile()
 
                 if (mBid != null) {
-                    mServerUtilities = ServerUtilities(activity as Activity, this)
+                    mServerUtilities = ServerUtilities(activity, this)
                     mServerUtilities?.getBidDetail(mBid!!.id)
                 }
             }
@@ -432,7 +430,7 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
     }
 
     fun playGetBonusSound() {
-        val mediaPlayer = MediaPlayer.create(activity as Context?, R.raw.bonus_sound)
+        val mediaPlayer = MediaPlayer.create(activity, R.raw.bonus_sound)
         // Releases the player once playback ends, because each call creates a new MediaPlayer.
         mediaPlayer.setOnCompletionListener {
             mediaPlayer.release()
