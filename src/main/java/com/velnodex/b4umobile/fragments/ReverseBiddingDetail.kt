@@ -27,6 +27,7 @@ import com.velnodex.b4umobile.PurchaseActivity
 import com.velnodex.b4umobile.R
 import com.velnodex.b4umobile.models.BiddingObj
 import com.velnodex.b4umobile.models.CampaignObj
+import com.velnodex.b4umobile.networkUtil.JsonNodeRequest
 import com.velnodex.b4umobile.networkUtil.ServerUtilities
 
 import java.text.ParseException
@@ -381,8 +382,8 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
         if (message != null) {
             // The error text carries the marker "low_credit_error". removeSuffix strips it only
             // when it is at the very end, otherwise the dialog shows the text unchanged.
-            if (message.contains("low_credit_error")) {
-                val messgaeAfterTrim = message.removeSuffix("low_credit_error")
+            if (message.contains(JsonNodeRequest.LOW_CREDIT_ERROR)) {
+                val messgaeAfterTrim = message.removeSuffix(JsonNodeRequest.LOW_CREDIT_ERROR)
                 val builder = android.support.v7.app.AlertDialog.Builder(activity!!)
                 builder.setTitle(getString(R.string.allert_text_error))
                 builder.setMessage(messgaeAfterTrim)
