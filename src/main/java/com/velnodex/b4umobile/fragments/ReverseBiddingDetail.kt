@@ -191,8 +191,7 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
         // text contains "null", parsing fails, mEndTime keeps its old value and no new timer
         // starts.
         val dtStr = mBid?.endDate + 'T' + mBid?.endTime
-        val formatter:SimpleDateFormat?
-        formatter= SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US)
+        val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US)
         try {
             mEndTime = formatter.parse(dtStr)
             mStartTimer()
@@ -470,11 +469,8 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
                 e.printStackTrace()
             }
 
-            val bundle = Bundle()
-            bundle.putString("data", json)
-
-            val streamListener = getActivity() as? MainActivity
-            streamListener?.OnBidCampaingSelected(mBid!!.id.toString(),mBid!!.price.toString(),json)
+            val campaignListener = getActivity() as? MainActivity
+            campaignListener?.OnBidCampaingSelected(mBid!!.id.toString(),mBid!!.price.toString(),json)
 
         }
     }
