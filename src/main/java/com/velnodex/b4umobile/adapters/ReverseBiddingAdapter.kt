@@ -43,9 +43,9 @@ class ReverseBiddingAdapter(activity: Activity, biddings: ArrayList<BiddingObj>)
         options.placeholder(R.mipmap.coming_soon)
 
         Glide.with(activity).setDefaultRequestOptions(options)
-                .load(imageUrl).into(holder!!.imageView)
-        holder!!.txtAmount.text = bidding.price2
-        holder!!.itemView.setOnClickListener(object : View.OnClickListener{
+                .load(imageUrl).into(holder.imageView)
+        holder.txtAmount.text = bidding.price2
+        holder.itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
 
                 try{
@@ -56,7 +56,7 @@ class ReverseBiddingAdapter(activity: Activity, biddings: ArrayList<BiddingObj>)
 
             }
         })
-        holder!!.btnBidNow.setOnClickListener(object : View.OnClickListener{
+        holder.btnBidNow.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
 
 
@@ -68,14 +68,14 @@ class ReverseBiddingAdapter(activity: Activity, biddings: ArrayList<BiddingObj>)
             }
         })
         if(bidding.isBidClosed){
-            holder!!.btnBidNow.setBackgroundColor(ContextCompat.getColor(activity, R.color.bid_now_closed))
-            holder!!.btnBidNow.setTextColor(ContextCompat.getColor(activity, R.color.black))
-            holder!!.btnBidNow.text = activity.getString(R.string.bid_closed)
+            holder.btnBidNow.setBackgroundColor(ContextCompat.getColor(activity, R.color.bid_now_closed))
+            holder.btnBidNow.setTextColor(ContextCompat.getColor(activity, R.color.black))
+            holder.btnBidNow.text = activity.getString(R.string.bid_closed)
         } else {
             // a row that showed a closed bid may be reused for an open one
-            holder!!.btnBidNow.background = holder!!.openBackground
-            holder!!.btnBidNow.setTextColor(holder!!.openTextColors)
-            holder!!.btnBidNow.text = activity.getString(R.string.bid_now)
+            holder.btnBidNow.background = holder.openBackground
+            holder.btnBidNow.setTextColor(holder.openTextColors)
+            holder.btnBidNow.text = activity.getString(R.string.bid_now)
         }
     }
 
