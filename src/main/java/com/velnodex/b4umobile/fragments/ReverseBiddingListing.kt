@@ -99,9 +99,8 @@ class ReverseBiddingListing : Fragment(), ServerUtilities.APIRequestListener {
             progressDialog?.cancel()
 
             if (response != null) {
-                val node: JsonNode
-                val listing = response.get("result")
-                node = listing.get("listing")
+                val result = response.get("result")
+                val node: JsonNode = result.get("listing")
                 val biddingList: ArrayList<BiddingObj> = ObjectMapper().readValue(node.toString(), BiddingListTypeReference()) as ArrayList<BiddingObj>
                 mBiddings.clear()
                 mBiddings.addAll(biddingList)
