@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -39,13 +40,13 @@ public class RoundImageView extends NetworkImageView {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.RoundImageView);
 		// These are indexes into R.styleable.RoundImageView. Defaults are radius 4, margin 0, no
-		// circle, no shadow and outline colour -1 (white).
-		mRadius = a.getInt(5, 4);
-		mMargin = a.getInt(4, 0);
-		isCircular = a.getBoolean(2, false);
-		isShadowed = a.getBoolean(3, false);
-		drawCircle = a.getBoolean(1, false);
-		mCircleColor = a.getColor(0, -1);
+		// circle, no shadow and outline colour white.
+		mRadius = a.getInt(R.styleable.RoundImageView_radius, 4);
+		mMargin = a.getInt(R.styleable.RoundImageView_margin, 0);
+		isCircular = a.getBoolean(R.styleable.RoundImageView_isCircular, false);
+		isShadowed = a.getBoolean(R.styleable.RoundImageView_isShadowed, false);
+		drawCircle = a.getBoolean(R.styleable.RoundImageView_drawCircle, false);
+		mCircleColor = a.getColor(R.styleable.RoundImageView_circleColor, Color.WHITE);
 
 		// The android:src resource is read by hand so it goes through setImageResource and becomes
 		// a StreamDrawable.
@@ -116,7 +117,7 @@ public class RoundImageView extends NetworkImageView {
 					// not laid out yet: build the drawable once the size is known
 					getViewTreeObserver().addOnGlobalLayoutListener(
 							new ViewTreeObserver.OnGlobalLayoutListener() {
-								@TargetApi(16)
+								@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 								@Override
 								public void onGlobalLayout() {
 
@@ -129,7 +130,7 @@ public class RoundImageView extends NetworkImageView {
 
 									// The listener is removed so it runs only once. Below API 16
 									// only the older removal method exists.
-									if (Build.VERSION.SDK_INT < 16) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 										getViewTreeObserver()
 												.removeGlobalOnLayoutListener(
 														this);
