@@ -14,7 +14,7 @@ public class CreditHistory extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cradit_history);
-		Typeface font = Typeface.createFromAsset(getAssets(), "Galaxie.ttf"); 
+		Typeface.createFromAsset(getAssets(), "Galaxie.ttf");
 		
 		listView = (ListView) findViewById(R.id.listview);
 		menu=(LinearLayout) findViewById(R.id.menu);
