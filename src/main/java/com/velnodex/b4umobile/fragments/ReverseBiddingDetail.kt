@@ -1,8 +1,6 @@
 package com.velnodex.b4umobile.fragments
 
-import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -29,6 +27,7 @@ import com.velnodex.b4umobile.PurchaseActivity
 import com.velnodex.b4umobile.R
 import com.velnodex.b4umobile.models.BiddingObj
 import com.velnodex.b4umobile.models.CampaignObj
+import com.velnodex.b4umobile.networkUtil.JsonNodeRequest
 import com.velnodex.b4umobile.networkUtil.ServerUtilities
 
 import java.text.ParseException
@@ -158,7 +157,7 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
         AlertDialog.Builder(context)
                 .setMessage(getString(R.string.bid_submit_confirmation))
                 .setPositiveButton(android.R.string.ok) { _, _ ->
-                    mServerUtilities = ServerUtilities(activity as Activity?, this)
+                    mServerUtilities = ServerUtilities(activity, this)
                     mServerUtilities?.submitBid(mBid?.id.toString(), mAmountView?.text.toString())
                 }.setNegativeButton(android.R.string.cancel, null).show()
     }
@@ -192,8 +191,7 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
         // text contains "null", parsing fails, mEndTime keeps its old value and no new timer
         // starts.
         val dtStr = mBid?.endDate + 'T' + mBid?.endTime
-        val formatter:SimpleDateFormat?
-        formatter= SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US)
+        val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US)
         try {
             mEndTime = formatter.parse(dtStr)
             mStartTimer()
@@ -368,7 +366,7 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
                 activity.getProfile()
 
                 if (mBid != null) {
-                    mServerUtilities = ServerUtilities(activity as Activity, this)
+                    mServerUtilities = ServerUtilities(activity, this)
                     mServerUtilities?.getBidDetail(mBid!!.id)
                 }
             }
@@ -383,8 +381,8 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
         if (message != null) {
             // The error text carries the marker "low_credit_error". removeSuffix strips it only
             // when it is at the very end, otherwise the dialog shows the text unchanged.
-            if (message.contains("low_credit_error")) {
-                val messgaeAfterTrim = message.removeSuffix("low_credit_error")
+            if (message.contains(JsonNodeRequest.LOW_CREDIT_ERROR)) {
+                val messgaeAfterTrim = message.removeSuffix(JsonNodeRequest.LOW_CREDIT_ERROR)
                 val builder = android.support.v7.app.AlertDialog.Builder(activity!!)
                 builder.setTitle(getString(R.string.allert_text_error))
                 builder.setMessage(messgaeAfterTrim)
@@ -432,7 +430,7 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
     }
 
     fun playGetBonusSound() {
-        val mediaPlayer = MediaPlayer.create(activity as Context?, R.raw.bonus_sound)
+        val mediaPlayer = MediaPlayer.create(activity, R.raw.bonus_sound)
         // Releases the player once playback ends, because each call creates a new MediaPlayer.
         mediaPlayer.setOnCompletionListener {
             mediaPlayer.release()
@@ -471,11 +469,8 @@ class ReverseBiddingDetail : Fragment(), ServerUtilities.APIRequestListener {
                 e.printStackTrace()
             }
 
-            val bundle = Bundle()
-            bundle.putString("data", json)
-
-            val streamListener = getActivity() as? MainActivity
-            streamListener?.OnBidCampaingSelected(mBid!!.id.toString(),mBid!!.price.toString(),json)
+            val campaignListener = getActivity() as? MainActivity
+            campaignListener?.OnBidCampaingSelected(mBid!!.id.toString(),mBid!!.price.toString(),json)
 
         }
     }
