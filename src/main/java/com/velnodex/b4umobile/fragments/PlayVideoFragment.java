@@ -68,7 +68,7 @@ public class PlayVideoFragment extends Fragment {
 				}
 			}
 		});
-		if(Build.VERSION.SDK_INT >= 8){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 	        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 	    }
 		

@@ -32,8 +32,8 @@ public class GlaxyBoldTextView extends TextView {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Galaxie.ttf");
-            // Style 1 is Typeface.BOLD, so bold is requested on top of Galaxie.ttf.
-            setTypeface(tf, 1);
+            // Bold is requested on top of Galaxie.ttf.
+            setTypeface(tf, Typeface.BOLD);
         }
     }
 }

@@ -33,8 +33,8 @@ public class VerdanaBold extends TextView {
 		if (attrs != null) {
 			Typeface tf = Typeface.createFromAsset(getContext().getAssets(),
 					"Verdanab.ttf");
-			// Style 1 is Typeface.BOLD, applied to the separate bold file Verdanab.ttf.
-			setTypeface(tf, 1);
+			// Bold is applied to the separate bold file Verdanab.ttf.
+			setTypeface(tf, Typeface.BOLD);
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class VerdanaBoldSmooth extends TextView {
 					"Verdana.ttf");
 			// This asks for bold style on the regular Verdana.ttf, unlike VerdanaBold, which loads
 			// Verdanab.ttf.
-			setTypeface(tf, 1);
+			setTypeface(tf, Typeface.BOLD);
 		}
 	}
 }
