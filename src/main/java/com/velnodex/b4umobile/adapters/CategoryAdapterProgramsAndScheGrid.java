@@ -68,14 +68,14 @@ public class CategoryAdapterProgramsAndScheGrid extends ArrayAdapter<CategoriesP
         // the start time and "No Text Found".
         drawerHolder.cateDetail.setText(dItem.getProgram_start_time());
         Utility.loadImage(context,dItem.getCategoryImage(),drawerHolder.network);
-        Object obj = dItem.getDescription();
+        Object description = dItem.getDescription();
 
 
 
         // A null description replaces the start time set above with "No Text Found". Any exception
         // while setting it shows "Not Available".
         try {
-            if (obj!=null) {
+            if (description!=null) {
                 drawerHolder.cateDetail.setText(dItem.getProgram_start_time());
             }
             else

@@ -70,14 +70,14 @@ public class CategoryAdapterVideoDetailsGrid extends ArrayAdapter<CategoriesVide
         // between the duration and "No Text Found".
         drawerHolder.cateDetail.setText(dItem.getVideo_duration());
         Utility.loadImage(context,dItem.getCategoryImage(),drawerHolder.network);
-        Object obj = dItem.getDescription();
+        Object description = dItem.getDescription();
 
 
 
         // A null description replaces the duration set above with "No Text Found". Any exception
         // while setting it shows "Not Available".
         try {
-            if (obj!=null) {
+            if (description!=null) {
                 drawerHolder.cateDetail.setText(dItem.getVideo_duration());
             }
             else

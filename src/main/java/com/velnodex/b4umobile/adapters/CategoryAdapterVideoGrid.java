@@ -68,12 +68,12 @@ public class CategoryAdapterVideoGrid extends ArrayAdapter<CategoriesObj> {
         Utility.loadImage(context,dItem.getCategoryImage(),drawerHolder.network);
         // A null description shows "No Text Found". Any exception while setting the text shows
         // "Not Available" instead.
-        Object obj = dItem.getDescription();
+        Object description = dItem.getDescription();
 
 
 
         try {
-            if (obj!=null) {
+            if (description!=null) {
                 drawerHolder.cateDetail.setText(dItem.getDescription().toString());
             }
             else
