@@ -153,9 +153,9 @@ public class Categoriesvideos extends Fragment implements ServerUtilities.APIReq
             if (!result.get("nextpage").asText().isEmpty()) {
                 nextPagePosition = Integer.parseInt(result.get("nextpage").asText());
             }
-            List<CategoriesObj> contacts = mapper.readValue(jsonObject.toString(), new TypeReference<List<CategoriesObj>>() {
+            List<CategoriesObj> categories = mapper.readValue(jsonObject.toString(), new TypeReference<List<CategoriesObj>>() {
             });
-            list.addAll(contacts);
+            list.addAll(categories);
             flag_loading = false;
             // The footer is shown only while more items remain.
             if (list.size() < totalcount) {

@@ -306,7 +306,7 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
             // The response must carry "total", "nextpage" and "result.listing". A missing key
             // throws NullPointerException, which is caught below, and the list stays unchanged.
             totalcount = jsonNode.get("total").asInt();
-            JsonNode arrNode1 = jsonNode.get("result").get("listing");
+            JsonNode listing = jsonNode.get("result").get("listing");
             ObjectMapper mapper = new ObjectMapper();
 
             // An empty "nextpage" keeps the previous page position. Any other value must be a
@@ -314,12 +314,12 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
             if (!jsonNode.get("nextpage").asText().isEmpty()) {
                 nextPagePosition = Integer.parseInt(jsonNode.get("nextpage").asText());
             }
-            ArrayList<CategoriesProgramsAndScheObj3> listt;
-            listt = (ArrayList<CategoriesProgramsAndScheObj3>) mapper.readValue(arrNode1.toString(), new TypeReference<List<CategoriesProgramsAndScheObj3>>() {
+            ArrayList<CategoriesProgramsAndScheObj3> programs;
+            programs = (ArrayList<CategoriesProgramsAndScheObj3>) mapper.readValue(listing.toString(), new TypeReference<List<CategoriesProgramsAndScheObj3>>() {
             });
 
             // New page items are appended, so the grid grows page by page.
-            list.addAll(listt);
+            list.addAll(programs);
 
             // For example, with total 50 and 22 items loaded, 22 < 50, so scrolling to the end may
             // request the next page.

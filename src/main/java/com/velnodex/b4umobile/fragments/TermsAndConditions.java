@@ -71,7 +71,7 @@ public class TermsAndConditions extends Fragment implements ServerUtilities.APIR
             webView.loadUrl(pageContent);
 
         }
-        catch (Exception c){}
+        catch (Exception e){}
 
 
     }

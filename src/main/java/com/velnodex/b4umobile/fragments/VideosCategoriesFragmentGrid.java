@@ -91,12 +91,12 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-									int i, long l) {
+									int position, long id) {
 				Fragment fragment = new VideosDetailsFragmentGrid();
 				Bundle args = new Bundle();
-				args.putInt("id", list.get(i).getId());
-				args.putString("category", list.get(i).getCategoryName());
-				Log.i("debug", "id " + list.get(i).getId());
+				args.putInt("id", list.get(position).getId());
+				args.putString("category", list.get(position).getCategoryName());
+				Log.i("debug", "id " + list.get(position).getId());
 				fragment.setArguments(args);
 				loadFragment2(fragment);
 

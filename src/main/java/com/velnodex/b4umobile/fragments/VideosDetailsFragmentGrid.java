@@ -116,14 +116,14 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
                 // This fragment is the listener for the same ServerUtilities, so the profile reply
                 // also reaches OnRequestSuccess or OnRequestError, which leave it aside.
                 serverUtilities.getaProfile();
-                PlayVideoFragment fragment2=new PlayVideoFragment();
+                PlayVideoFragment fragment=new PlayVideoFragment();
                 Bundle bundle=new Bundle();
                 bundle.putString("video_link",list.get(position).getVideo_link());
                 Log.i("debug","videoLink "+list.get(position).getVideo_link());
-                fragment2.setArguments(bundle);
+                fragment.setArguments(bundle);
                 // The player is added on top of big_container rather than replacing it, so this
                 // grid stays underneath and Back returns to it.
-                loadFragment2(fragment2);
+                loadFragment2(fragment);
             }
         });
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -187,15 +187,15 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
             // The response must carry "total", "result"."listing" and "nextpage". A missing key
             // throws NullPointerException, caught below, which leaves loadmorebool false.
             totalcount=jsonNode.get("total").asInt();
-            JsonNode jsonNode4 = jsonNode.get("result");
-            JsonNode jsonNode5 = jsonNode4.get("listing");
+            JsonNode result = jsonNode.get("result");
+            JsonNode listing = result.get("listing");
             ObjectMapper mapper = new ObjectMapper();
 
             // An empty "nextpage" keeps the previous index.
             if (!jsonNode.get("nextpage").asText().isEmpty()) {
                 nextPagePosition = Integer.parseInt(jsonNode.get("nextpage").asText());
             }
-            List<CategoriesVideoDetailsObj3> trailerObjects = mapper.readValue(jsonNode5.toString(),
+            List<CategoriesVideoDetailsObj3> trailerObjects = mapper.readValue(listing.toString(),
                     new TypeReference<List<CategoriesVideoDetailsObj3>>() {
                     });
             // Pages are appended with no de-duplication, so a page received twice shows its items
@@ -225,12 +225,12 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
 
 
 
-        } catch (IOException de) {
-            de.printStackTrace();
-            Log.i("debug","serr "+de);
-        } catch (NullPointerException eg) {
-            eg.printStackTrace();
-            Log.i("debug","null "+eg);
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.i("debug","serr "+e);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+            Log.i("debug","null "+e);
         }
 
 
