@@ -73,16 +73,16 @@ public class PlayVideoFragment extends Fragment {
 	    }
 		
 		
-			playVimoVidoe();
+			playVimeoVideo();
 
 		return rootView;
 	}
 
-	public void playVimoVidoe(){
+	public void playVimeoVideo(){
 		webView.loadUrl("http://player.vimeo.com/video/"+video_link + "?player_id=player&autoplay=1&title=0&byline=0&portrait=0&api=1&maxheight=480&maxwidth=800");
 	}
 	
-	public void playPrivateVimoVideo() {
+	public void playPrivateVimeoVideo() {
 
 					
 					 DisplayMetrics dm = new DisplayMetrics();
@@ -119,7 +119,7 @@ public class PlayVideoFragment extends Fragment {
 
 	
 	
-	private void loadFragment2(Fragment fragment) {
+	private void addFragment(Fragment fragment) {
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();

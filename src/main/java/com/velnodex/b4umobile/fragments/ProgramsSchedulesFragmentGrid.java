@@ -160,7 +160,7 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
     /**
      * Adds on top of the current fragment, which stays underneath, and records a back stack entry.
      */
-    private void loadFragment2(Fragment fragment) {
+    private void addFragment(Fragment fragment) {
         // create a FragmentManager
         FragmentManager fm = getFragmentManager();
         // create a FragmentTransaction to begin the transaction and add the Fragment

@@ -98,7 +98,7 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 				args.putString("category", list.get(position).getCategoryName());
 				Log.i("debug", "id " + list.get(position).getId());
 				fragment.setArguments(args);
-				loadFragment2(fragment);
+				addFragment(fragment);
 
 			}
 		});
@@ -180,7 +180,7 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 		fragmentTransaction.replace(R.id.fragment_area, fragment).commit();
 	}
 
-	private void loadFragment2(Fragment fragment) {
+	private void addFragment(Fragment fragment) {
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();

@@ -123,7 +123,7 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
                 fragment.setArguments(bundle);
                 // The player is added on top of big_container rather than replacing it, so this
                 // grid stays underneath and Back returns to it.
-                loadFragment2(fragment);
+                addFragment(fragment);
             }
         });
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -168,7 +168,7 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
         fragmentTransaction.addToBackStack("");
         fragmentTransaction.replace(R.id.fragment_area, fragment).commit();
     }
-    private void loadFragment2(Fragment fragment) {
+    private void addFragment(Fragment fragment) {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.addToBackStack("");
         fragmentTransaction.add(R.id.big_container, fragment).commit();
