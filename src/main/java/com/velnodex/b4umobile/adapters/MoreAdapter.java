@@ -28,39 +28,39 @@ public class MoreAdapter extends BaseAdapter {
 	Activity context;
 	private static LayoutInflater inflater = null;
 	View rowView;
-	ArrayList<Integer> dataAudioList=new ArrayList<Integer>();
-	String[] sehri;
-	String[] aftare;
-	String[] result;
-	String[] ramzanday;
+	ArrayList<Integer> backgrounds=new ArrayList<Integer>();
+	String[] descriptions;
+	String[] packNames;
+	String[] participantCounts;
+	String[] countryNames;
 	
 	/**
 	 * Argument mapping: packParticipantsCount fills tv, packDescription fills first_team, packName
 	 * fills status, and countryName fills detail. Every array must be at least getCount() long.
 	 */
-	public MoreAdapter(Activity Activity, String[] packParticipantsCount,String[] packDescription,String[] packName,String[] countryName) {
-		this.sehri=new String[packParticipantsCount.length];
-		this.aftare=new String[packParticipantsCount.length];
-		this.result=new String[packParticipantsCount.length];
-		this.result=packParticipantsCount;
-		context=Activity;
+	public MoreAdapter(Activity activity, String[] packParticipantsCount,String[] packDescription,String[] packName,String[] countryName) {
+		this.descriptions=new String[packParticipantsCount.length];
+		this.packNames=new String[packParticipantsCount.length];
+		this.participantCounts=new String[packParticipantsCount.length];
+		this.participantCounts=packParticipantsCount;
+		context=activity;
 		checkdatafirsttime=0;
-		this.sehri=packDescription;
-		this.aftare=packName;
-		this.ramzanday=countryName;
+		this.descriptions=packDescription;
+		this.packNames=packName;
+		this.countryNames=countryName;
 		change_background=1;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		dataAudioList.add(R.drawable.a1);
-		dataAudioList.add(R.drawable.a2);
-		dataAudioList.add(R.drawable.a3);
-		dataAudioList.add(R.drawable.dubaicompaign);
-		dataAudioList.add(R.drawable.newyear);
+		backgrounds.add(R.drawable.a1);
+		backgrounds.add(R.drawable.a2);
+		backgrounds.add(R.drawable.a3);
+		backgrounds.add(R.drawable.dubaicompaign);
+		backgrounds.add(R.drawable.newyear);
 	}
 
 	public int getCount() {
 		// The last element of each array is never shown. An empty packParticipantsCount gives a
 		// count of -1.
-		return result.length-1;
+		return participantCounts.length-1;
 	}
 
 	public Object getItem(int position) {
@@ -93,12 +93,12 @@ public class MoreAdapter extends BaseAdapter {
 			} else {
 				holder = (Holder) rowView.getTag();
 			}
-			holder.detail.setText(ramzanday[position]);
-			holder.tv.setText(result[position]);
-			// dataAudioList holds five entries; from position 5 on they repeat.
-			holder.background.setBackgroundResource(dataAudioList.get(position % dataAudioList.size()));
-			holder.first_team.setText(sehri[position]);
-			holder.status.setText(aftare[position]);
+			holder.detail.setText(countryNames[position]);
+			holder.tv.setText(participantCounts[position]);
+			// backgrounds holds five entries; from position 5 on they repeat.
+			holder.background.setBackgroundResource(backgrounds.get(position % backgrounds.size()));
+			holder.first_team.setText(descriptions[position]);
+			holder.status.setText(packNames[position]);
 			
 			
 			// The counter is static and advances once per getView call, so the tint follows call
