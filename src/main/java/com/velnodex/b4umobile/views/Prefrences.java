@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 public class Prefrences {
     private static Prefrences ourInstance = new Prefrences();
     private static Prefrences mInstance = null;
-    SharedPreferences seleceFavoritePrefrences;
+    SharedPreferences preferences;
     private Context mContext;
     String firstTime_key = "firsttime";
 
@@ -19,16 +19,16 @@ public class Prefrences {
     }
 
     /**
-     * This must be called before either accessor, or seleceFavoritePrefrences is still null and
+     * This must be called before either accessor, or preferences is still null and
      * they throw.
      */
     public void Initialize(Context mContext) {
         this.mContext = mContext;
-        seleceFavoritePrefrences = PreferenceManager.getDefaultSharedPreferences(this.mContext);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this.mContext);
     }
 
     public void setisFirstTime(String First_Time_key) {
-        SharedPreferences.Editor editor = seleceFavoritePrefrences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         // This only ever writes true, so the flag cannot be cleared through this class.
         editor.putBoolean(First_Time_key, true);
         editor.commit();
@@ -37,7 +37,7 @@ public class Prefrences {
 
     public Boolean getisFirstTime(String firstTime_key) {
         // A key that was never set reads as false.
-        return seleceFavoritePrefrences.getBoolean(firstTime_key, false);
+        return preferences.getBoolean(firstTime_key, false);
 
     }
 
