@@ -59,7 +59,6 @@ public class AboutUs extends Fragment implements ServerUtilities.APIRequestListe
     @Override
     public void OnRequestSuccess(ServerUtilities.APIRequestType apiRequestType, JsonNode jsonNode) {
         try {
-            String test = jsonNode.toString();
             // The "page_contents_andorid" value is passed to loadUrl, so it is read as a URL, not
             // as markup. A missing key throws inside the try and leaves the title and WebView
             // unchanged.

@@ -144,7 +144,6 @@ public class Categoriesvideos extends Fragment implements ServerUtilities.APIReq
             // The old footer is removed before a new one may be added below, so at most one footer
             // is attached.
             hideBottomProgress();
-            result.toString();
             totalcount = result.get("total").asInt();
 
             JsonNode jsonObject = result.get("result").get("listing");

@@ -31,9 +31,7 @@ import com.velnodex.b4umobile.networkUtil.ServerUtilities;
 import com.velnodex.b4umobile.networkUtil.VolleySingleton;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -255,9 +253,6 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
     }
 
     public void radioButtonTodayClicked() {
-        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String todaysDate = df.format(new Date());
-
         if (list.isEmpty()) {
             serverUtilities.getProgramsAndSche(0,currentTab, 22,"today");
         } else {
@@ -267,9 +262,6 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
     }
 
     public void radioButtonTomorrowClicked() {
-        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String todaysDate = df.format(new Date());
-
         if (list.isEmpty()) {
             serverUtilities.getProgramsAndSche(0, currentTab,22,"tomorrow");
         } else {

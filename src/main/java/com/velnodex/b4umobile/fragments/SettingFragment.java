@@ -224,8 +224,6 @@ public class SettingFragment extends Fragment implements ServerUtilities.APIRequ
 
         try {
 
-            jsonNode.toString();
-
             // A missing "result" or key throws NullPointerException, which is caught below. Fields
             // assigned before the failing key keep their new values.
             serverEmail = jsonNode.get("result").get("email").asText();
