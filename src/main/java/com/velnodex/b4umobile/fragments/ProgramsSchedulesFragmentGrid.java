@@ -328,27 +328,19 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
             // tab or day change rely on notifyDataSetChanged, which works because the adapter
             // shares this list.
             if(categoryAdapterProgramsAndScheGried==null){
-                    categoryAdapterProgramsAndScheGried = new CategoryAdapterProgramsAndScheGrid(getActivity(), 0, list);
-                    gridView.setAdapter(categoryAdapterProgramsAndScheGried);
-                }else{
-                    categoryAdapterProgramsAndScheGried.notifyDataSetChanged();
-                }
-
-            } catch(
-            IOException e
-            )
-
-            {
-                e.printStackTrace();
-            } catch(
-            NullPointerException e
-            )
-
-            {
-                e.printStackTrace();
-
+                categoryAdapterProgramsAndScheGried = new CategoryAdapterProgramsAndScheGrid(getActivity(), 0, list);
+                gridView.setAdapter(categoryAdapterProgramsAndScheGried);
+            }else{
+                categoryAdapterProgramsAndScheGried.notifyDataSetChanged();
             }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+
         }
+    }
 
 
     @Override
