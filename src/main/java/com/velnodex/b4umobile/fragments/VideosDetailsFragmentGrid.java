@@ -45,7 +45,7 @@ public class VideosDetailsFragmentGrid extends Fragment implements ServerUtiliti
      */
     public static boolean isComingFromVideoDetailsFrag=false;
     Button buttonB4u;
-    Button buttonFalam;
+    Button buttonAflam;
     CategoryAdapterVideoDetailsGrid categoryAdapterVideoDetailsGried;
     private ServerUtilities serverUtilities;
     int idForVideosCategory = 0;
