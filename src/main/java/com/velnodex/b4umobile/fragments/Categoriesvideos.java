@@ -144,7 +144,6 @@ public class Categoriesvideos extends Fragment implements ServerUtilities.APIReq
             // The old footer is removed before a new one may be added below, so at most one footer
             // is attached.
             hideBottomProgress();
-            result.toString();
             totalcount = result.get("total").asInt();
 
             JsonNode jsonObject = result.get("result").get("listing");
@@ -153,9 +152,9 @@ public class Categoriesvideos extends Fragment implements ServerUtilities.APIReq
             if (!result.get("nextpage").asText().isEmpty()) {
                 nextPagePosition = Integer.parseInt(result.get("nextpage").asText());
             }
-            List<CategoriesObj> contacts = mapper.readValue(jsonObject.toString(), new TypeReference<List<CategoriesObj>>() {
+            List<CategoriesObj> categories = mapper.readValue(jsonObject.toString(), new TypeReference<List<CategoriesObj>>() {
             });
-            list.addAll(contacts);
+            list.addAll(categories);
             flag_loading = false;
             // The footer is shown only while more items remain.
             if (list.size() < totalcount) {

@@ -31,9 +31,7 @@ import com.velnodex.b4umobile.networkUtil.ServerUtilities;
 import com.velnodex.b4umobile.networkUtil.VolleySingleton;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -160,7 +158,7 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
     /**
      * Adds on top of the current fragment, which stays underneath, and records a back stack entry.
      */
-    private void loadFragment2(Fragment fragment) {
+    private void addFragment(Fragment fragment) {
         // create a FragmentManager
         FragmentManager fm = getFragmentManager();
         // create a FragmentTransaction to begin the transaction and add the Fragment
@@ -255,9 +253,6 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
     }
 
     public void radioButtonTodayClicked() {
-        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String todaysDate = df.format(new Date());
-
         if (list.isEmpty()) {
             serverUtilities.getProgramsAndSche(0,currentTab, 22,"today");
         } else {
@@ -267,9 +262,6 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
     }
 
     public void radioButtonTomorrowClicked() {
-        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-        String todaysDate = df.format(new Date());
-
         if (list.isEmpty()) {
             serverUtilities.getProgramsAndSche(0, currentTab,22,"tomorrow");
         } else {
@@ -306,7 +298,7 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
             // The response must carry "total", "nextpage" and "result.listing". A missing key
             // throws NullPointerException, which is caught below, and the list stays unchanged.
             totalcount = jsonNode.get("total").asInt();
-            JsonNode arrNode1 = jsonNode.get("result").get("listing");
+            JsonNode listing = jsonNode.get("result").get("listing");
             ObjectMapper mapper = new ObjectMapper();
 
             // An empty "nextpage" keeps the previous page position. Any other value must be a
@@ -314,12 +306,12 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
             if (!jsonNode.get("nextpage").asText().isEmpty()) {
                 nextPagePosition = Integer.parseInt(jsonNode.get("nextpage").asText());
             }
-            ArrayList<CategoriesProgramsAndScheObj3> listt;
-            listt = (ArrayList<CategoriesProgramsAndScheObj3>) mapper.readValue(arrNode1.toString(), new TypeReference<List<CategoriesProgramsAndScheObj3>>() {
+            ArrayList<CategoriesProgramsAndScheObj3> programs;
+            programs = (ArrayList<CategoriesProgramsAndScheObj3>) mapper.readValue(listing.toString(), new TypeReference<List<CategoriesProgramsAndScheObj3>>() {
             });
 
             // New page items are appended, so the grid grows page by page.
-            list.addAll(listt);
+            list.addAll(programs);
 
             // For example, with total 50 and 22 items loaded, 22 < 50, so scrolling to the end may
             // request the next page.
@@ -336,27 +328,19 @@ public class ProgramsSchedulesFragmentGrid extends Fragment implements ServerUti
             // tab or day change rely on notifyDataSetChanged, which works because the adapter
             // shares this list.
             if(categoryAdapterProgramsAndScheGried==null){
-                    categoryAdapterProgramsAndScheGried = new CategoryAdapterProgramsAndScheGrid(getActivity(), 0, list);
-                    gridView.setAdapter(categoryAdapterProgramsAndScheGried);
-                }else{
-                    categoryAdapterProgramsAndScheGried.notifyDataSetChanged();
-                }
-
-            } catch(
-            IOException e
-            )
-
-            {
-                e.printStackTrace();
-            } catch(
-            NullPointerException e
-            )
-
-            {
-                e.printStackTrace();
-
+                categoryAdapterProgramsAndScheGried = new CategoryAdapterProgramsAndScheGrid(getActivity(), 0, list);
+                gridView.setAdapter(categoryAdapterProgramsAndScheGried);
+            }else{
+                categoryAdapterProgramsAndScheGried.notifyDataSetChanged();
             }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+
         }
+    }
 
 
     @Override

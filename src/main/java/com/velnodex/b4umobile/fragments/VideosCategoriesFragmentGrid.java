@@ -91,14 +91,14 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-									int i, long l) {
+									int position, long id) {
 				Fragment fragment = new VideosDetailsFragmentGrid();
 				Bundle args = new Bundle();
-				args.putInt("id", list.get(i).getId());
-				args.putString("category", list.get(i).getCategoryName());
-				Log.i("debug", "id " + list.get(i).getId());
+				args.putInt("id", list.get(position).getId());
+				args.putString("category", list.get(position).getCategoryName());
+				Log.i("debug", "id " + list.get(position).getId());
 				fragment.setArguments(args);
-				loadFragment2(fragment);
+				addFragment(fragment);
 
 			}
 		});
@@ -180,7 +180,7 @@ public class VideosCategoriesFragmentGrid extends Fragment implements ServerUtil
 		fragmentTransaction.replace(R.id.fragment_area, fragment).commit();
 	}
 
-	private void loadFragment2(Fragment fragment) {
+	private void addFragment(Fragment fragment) {
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
