@@ -17,7 +17,7 @@ public class DetailPage extends Activity {
 		setContentView(R.layout.detail_description);
 		
 		lets_go=(LinearLayout) findViewById(R.id.lets_go);
-		// Every tap starts a new Questions activity; repeated taps stack several copies.
+		// Every tap starts a new MainActivity; repeated taps stack several copies.
 		lets_go.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
